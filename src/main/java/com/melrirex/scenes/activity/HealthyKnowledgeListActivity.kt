@@ -1,0 +1,89 @@
+package com.melrirex.scenes.activity
+
+import android.graphics.Color
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.LogUtils
+import com.melrirex.base.base.BaseViewModelActivity
+import com.melrirex.base.toPx
+import com.melrirex.base.widget.DividerDecoration
+import com.melrirex.scenes.R
+import com.melrirex.scenes.adapter.HealthListAdapter
+import com.melrirex.scenes.bean.GetHealthKnowledgeResponse
+import com.melrirex.scenes.viewmodel.HealthViewModel
+import kotlinx.android.synthetic.main.activity_healthy_knowledge_list.*
+import java.io.Serializable
+
+/**
+ * @Description 健康学习列表
+ */
+class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
+
+    var adapter = HealthListAdapter()
+
+    override fun getLayoutId(): Int = R.layout.activity_healthy_knowledge_list
+
+    override fun initView() {
+        super.initView()
+        stateObserver(true)
+        healthRv
+            .layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        healthRv.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
+            ARouter.getInstance().build("/info/activity_info_detail")
+                .withSerializable("id", (adapter.data[position] as GetHealthKnowledgeResponse.HealthBean).id as Serializable)
+                .navigation()
+        }
+        healthRv.addItemDecoration(
+            DividerDecoration(
+                Color.parseColor("#EDEFF4"), 1.toPx
+            )
+        )
+        healthSrf.setEnableLoadMore(true)
+        setEmptyView()
+        healthSrf.setOnRefreshListener {
+            // true asks for a refresh and false asks for more. The observer reads
+            // viewModel.isRefresh to tell the two replies apart.
+            viewModel.getHealthListRefresh(getActivity(), true)
+        }
+        healthSrf.setOnLoadMoreListener {
+            viewModel.getHealthListRefresh(getActivity(), false)
+        }
+        // Starts the first load before the observer is registered. LiveData still delivers the
+        // latest value once the observer is active.
+        healthSrf.autoRefresh()
+        initObserve()
+    }
+
+    private fun initObserve() {
+        viewModel.gethealthKnowledgeList.observe(this) {
+            healthSrf.finishRefresh()
+            // The load-more indicator is finished only when the reply reports no further page.
+            if (!it.isHasNextPage) {
+                healthSrf.finishLoadMore()
+            }
+            if (viewModel.isRefresh) {
+                // A null page list is replaced with an empty one so the adapter always receives a
+                // list and the empty view can appear.
+                if (it.list == null) {
+                    it.list = mutableListOf()
+                }
+                adapter.setNewInstance(it.list)
+            }
+            setEmptyView()
+        }
+    }
+
+    /**
+     * 设置空的默认view
+     */
+    private fun setEmptyView() {
+        if (adapter.data?.isEmpty() == true) {
+            LogUtils.e("empty data")
+            adapter?.setEmptyView(R.layout.layout_empty_view)
+        }
+    }
+
+    override fun setVMClass(): Class<HealthViewModel> = HealthViewModel::class.java
+}
