@@ -10,6 +10,10 @@ import com.melrirex.base.utils.TimeUtil
 import java.util.Calendar
 
 class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.BottomSheetDialogStyle) {
+    companion object {
+        // The first year of the list that ends at today.
+        private const val FIRST_YEAR = 1900
+    }
     private lateinit var timeUtil: TimeUtil
     private var years: Array<String>? = null
     private var months: Array<String>? = null
@@ -37,8 +41,8 @@ class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bott
         years = if (isToToday) {
             // This list is indexed by picker position, and the year listener maps positions back
             // through it.
-            val yearCount = year - 0 + 1
-            Array(yearCount) { (it + 0).toString() }
+            val yearCount = year - FIRST_YEAR + 1
+            Array(yearCount) { (it + FIRST_YEAR).toString() }
         } else {
             arrayOf(year.toString(), (year + 1).toString())
         }

@@ -41,12 +41,12 @@ class ValuePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bot
         return this
     }
 
-    fun getValue(): String? {
+    val value: String? get() {
         // Returns null until setTextArray has been called.
-        return values?.get(getValueIndex())
+        return values?.get(valueIndex)
     }
 
-    fun getValueIndex(): Int {
+    val valueIndex: Int get() {
         return findViewById<NumberPickerView>(R.id.npv_value)!!.value
     }
 

@@ -1,0 +1,3 @@
+package com.melrirex.base.bean
+
+data class UserBean(val id: String, val mobile: String?)
