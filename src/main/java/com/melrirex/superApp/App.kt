@@ -3,15 +3,17 @@ package com.melrirex.superApp
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
+import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
 
 /**
  * The app's Application. BaseApp leaves ARouter to this package: its route groups are registered
  * here, ARouter's own group first, and then ARouter starts.
  */
-class App : BaseApp() {
+open class App : BaseApp() {
     override fun onCreate() {
         super.onCreate()
         LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        LogisticsCenter.addRouteGroupDynamic("common", `ARouter$$Group$$common`())
         initARouter()
     }
 }

@@ -29,7 +29,7 @@ class SimpleWebActivity : BaseActivity() {
         super.initView()
 
         ARouter.getInstance().inject(this)
-        setTitle(titleStr)
+        setTitle(titleStr ?: "")
 
         WebSettingUtils.setWebSettingCommon(this, wb_content)
 

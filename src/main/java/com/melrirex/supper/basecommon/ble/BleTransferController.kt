@@ -272,7 +272,7 @@ class BleTransferController private constructor() {
                     sb.insert(13, "0")
                     sn = sb.toString()
                 }
-                LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE").postDelay(sn, 1000)
+                LiveEventBus.get<String>("GET_SERIAL_NUMBER_FROM_BLE").postDelay(sn, 1000)
                 DataManager.getInstance().serialNumber = sn
                 SpUtil.set("sn", sn)
             }
@@ -284,12 +284,12 @@ class BleTransferController private constructor() {
                     sb.insert(13, "0")
                     sn = sb.toString()
                 }
-                LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE").postDelay(sn, 1000)
+                LiveEventBus.get<String>("GET_SERIAL_NUMBER_FROM_BLE").postDelay(sn, 1000)
                 DataManager.getInstance().serialNumber = sn
                 SpUtil.set("sn", sn)
             }
             else -> {
-                LiveEventBus.get("RECEIVER_DATA").post(message)
+                LiveEventBus.get<String>("RECEIVER_DATA").post(message)
             }
         }
     }

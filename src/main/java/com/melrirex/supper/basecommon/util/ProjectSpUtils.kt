@@ -14,7 +14,7 @@ fun removeUserInfo() {
     removeUserId()
 }
 
-fun getUserToken(): String? {
+fun getUserToken(): String {
     // Gives an empty string, not null, when no token is stored.
     return SpUtil.get("user_token", "") as String
 }
@@ -39,7 +39,7 @@ fun removeUser() {
     SpUtil.remove("com.melrirex.superApp.user.user")
 }
 
-fun getUserId(): String? {
+fun getUserId(): String {
     return SpUtil.get("user_id", "") as String
 }
 

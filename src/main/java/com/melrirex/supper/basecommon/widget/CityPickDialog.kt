@@ -101,6 +101,7 @@ class CityPickDialog(context: Context, val provinces: List<ProvinceBean>) :
             cityName.forEachIndexed { index, s ->
                 if (index!=0 && s == city) {
                     findViewById<NumberPickerView>(R.id.npv_month)!!.value = index
+                    this.city = s
                 }
             }
         }
