@@ -6,7 +6,7 @@ t=target
 mkdir -p $t/classes $t/generated-sources/r
 res=() pkgs=(com.melrirex.base com.melrirex.supper.basecommon com.melrirex.superApp.main com.melrirex.superApp.user
   com.melrirex.superihoco com.melrirex.superihoco.info com.melrirex.superihoco.service com.melrirex.superihoco.wifinet
-  com.melrirex.scenes com.melrirex.shop com.melrirex.bleconnect)
+  com.melrirex.scenes com.melrirex.shop com.melrirex.bleconnect com.meiqia.meiqiasdk)
 for a in $t/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do

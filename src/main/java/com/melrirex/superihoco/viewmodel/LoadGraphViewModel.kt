@@ -23,6 +23,7 @@ class LoadGraphViewModel:BaseViewModel() {
             val service = RetrofitManager.INSTANCE.createService(LoadGrapAPIService::class.java)
             val response = service.getloadGraph()
             val list = response.dataConvert()
+            loadgraphList.value = list
             loadState.value = LoadState.Success()
         }, onError = {
             it.printStackTrace()

@@ -47,7 +47,7 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
         stateObserver(true)
         StatusBarUtil.setLightMode(this)
 
-        sv_info.isIconifiedByDefault = false;
+        sv_info.setIconifiedByDefault(false);
         val mSearchPlate: View? = sv_info.findViewById(androidx.appcompat.R.id.search_plate)
         mSearchPlate?.setBackgroundColor(Color.TRANSPARENT)
 

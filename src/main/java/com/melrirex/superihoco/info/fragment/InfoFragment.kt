@@ -45,6 +45,7 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
                     else
                         ToastUtil.showToast(it.msg, 0)
                 }
+                else -> {}
             }
         })
 

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrirex.superihoco.service.R
 import com.melrirex.superihoco.service.bean.response.OrderListBean
 
-class OrderListAdapter(list: List<OrderListBean>) :
+class OrderListAdapter(list: MutableList<OrderListBean>) :
     BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.layout_item_order_list, list) {
 
     /**

@@ -144,9 +144,9 @@ class ServiceCommonFragment(private val action: Int) :
             orderDatePick = DatePickDialog(requireActivity()).setYearLimit(false)
                     .setTitle(getString(R.string.choose_order_time))
                     .setConfirmClick { _: View ->
-                        val year = orderDatePick?.year
-                        val month = orderDatePick?.month
-                        val day = orderDatePick?.day
+                        val year = orderDatePick?.getYear()
+                        val month = orderDatePick?.getMonth()
+                        val day = orderDatePick?.getDay()
                         view?.findViewById<TextView>(R.id.tv_order_time)?.text = "$year-$month-$day"
                         orderTime = "$year-$month-$day"
                         if (isJudge) {
@@ -163,9 +163,9 @@ class ServiceCommonFragment(private val action: Int) :
             buyDatePick = DatePickDialog(requireActivity()).setYearLimit(true)
                     .setTitle(getString(R.string.choose_buy_time))
                     .setConfirmClick { _: View ->
-                        val year = buyDatePick?.year
-                        val month = buyDatePick?.month
-                        val day = buyDatePick?.day
+                        val year = buyDatePick?.getYear()
+                        val month = buyDatePick?.getMonth()
+                        val day = buyDatePick?.getDay()
                         view?.findViewById<TextView>(R.id.tv_buy_time)?.text = "$year-$month-$day"
                         buyTime = "$year-$month-$day"
                         if (isJudge) {
@@ -217,7 +217,7 @@ class ServiceCommonFragment(private val action: Int) :
                 || view?.findViewById<EditText>(R.id.et_type)?.isSelected == true
                 || view?.findViewById<TextView>(R.id.tv_order_time)?.isSelected == true
                 || view?.findViewById<TextView>(R.id.tv_location)?.isSelected == true
-                || view?.findViewById<TextView>(R.id.tv_location)?.isSelected == true
+                || view?.findViewById<EditText>(R.id.et_location_detail)?.isSelected == true
                 || view?.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty()!!) {
             ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
             return
