@@ -13,7 +13,7 @@ import javax.imageio.ImageIO
  * An info article. contentType 0 opens its detail (content), 1 its web page (served at
  * /h5/article/{id}); a video article (hasContent 0) only plays.
  */
-class Article(
+class InfoArticle(
     val id: Int, val title: String, val content: String, val deployTime: Long,
     val hasContent: Int = 1, val contentType: Int? = 0, val video: Boolean = false, val publishStatus: Int = 1
 )
@@ -46,13 +46,13 @@ class ServiceOrder(
 }
 
 /** A suggestion or feedback, with the phone to answer on when one was given. */
-class Feedback(val user: User?, val phone: String?, val content: String, val type: Int, val platCode: String?)
+class ServiceFeedback(val user: User?, val phone: String?, val content: String, val type: Int, val platCode: String?)
 
 /** The info articles, the image pager's pictures and the after-sales orders and feedback of one server. */
 class ServiceInfoState(private val state: State) {
     val articles = ServiceInfoCatalogue.articles
     val orders = mutableListOf<ServiceOrder>()
-    val feedbacks = mutableListOf<Feedback>()
+    val feedbacks = mutableListOf<ServiceFeedback>()
 
     @Synchronized
     fun addOrder(
@@ -169,7 +169,7 @@ private fun StubServer.feedback(call: Call, phoneField: String): Any? {
     val content = body.str("content")?.takeIf { it.isNotBlank() } ?: throw Reply("E0001", "缺少参数 content")
     val user = runCatching { call.user }.getOrNull()
     synchronized(serviceInfo) {
-        serviceInfo.feedbacks.add(Feedback(user, body.str(phoneField), content, body.str("type")?.toIntOrNull() ?: 0, body.str("platCode")))
+        serviceInfo.feedbacks.add(ServiceFeedback(user, body.str(phoneField), content, body.str("type")?.toIntOrNull() ?: 0, body.str("platCode")))
     }
     return null
 }
@@ -182,7 +182,7 @@ private fun <T> page(call: Call, items: List<T>, json: (T) -> Any): Map<String, 
     return mapOf("pageNum" to page, "size" to list.size, "total" to items.size, "hasNextPage" to (page * rows < items.size), "list" to list)
 }
 
-private fun articleJson(call: Call, a: Article) = mapOf(
+private fun articleJson(call: Call, a: InfoArticle) = mapOf(
     "id" to a.id, "platId" to ServiceInfoCatalogue.PLAT_ID, "title" to a.title, "imgUrl" to "${call.base}/images/article-${a.id}.png",
     "orderNum" to a.id, "publishStatus" to a.publishStatus, "content" to a.content, "createTime" to a.deployTime,
     "updateTime" to a.deployTime, "deployTime" to a.deployTime, "hasContent" to a.hasContent,
@@ -221,19 +221,19 @@ object ServiceInfoCatalogue {
     private fun text(vararg paragraphs: String) = paragraphs.joinToString("") { "<p>$it</p>" }
 
     val articles = listOf(
-        Article(1, "按摩椅日常保养指南", text("按摩椅使用后请擦拭皮面，避免阳光直射。", "每月检查一次电源线和插头。"), day("2022-09-20")),
-        Article(2, "久坐办公族的肩颈放松方法", text("每工作一小时起身活动五分钟。", "配合肩颈按摩，每次十五分钟为宜。"), day("2022-09-18")),
-        Article(3, "新品发布：按摩椅 W1", text("W1 支持手机联网控制与固件升级。"), day("2022-09-15"), contentType = 1),
-        Article(4, "三分钟学会使用按摩枕", "", day("2022-09-12"), hasContent = 0, contentType = null, video = true),
-        Article(5, "按摩椅的正确使用时长", text("单次使用建议不超过三十分钟。", "饭后一小时内不宜使用。"), day("2022-09-10")),
-        Article(6, "睡前放松：足底按摩的好处", text("足底按摩有助于放松身心，改善睡眠。"), day("2022-09-08")),
-        Article(7, "按摩椅售后服务说明", text("整机保修三年，工单可在售后服务中提交。"), day("2022-09-05"), contentType = 1),
-        Article(8, "腰背按摩的注意事项", text("腰部有伤时请先咨询医生。", "力度从弱档开始，逐步调整。"), day("2022-09-01")),
-        Article(9, "家庭健康小常识：正确坐姿", text("坐时背部贴紧椅背，双脚平放地面。"), day("2022-08-28")),
-        Article(10, "按摩枕的清洁方法", text("取下外套单独清洗，主机请勿沾水。"), day("2022-08-25")),
-        Article(11, "视频：按摩椅联网教程", "", day("2022-08-20"), hasContent = 0, contentType = null, video = true),
-        Article(12, "秋季养生：按摩与作息", text("秋季早睡早起，配合温热按摩更舒适。"), day("2022-08-15")),
-        Article(13, "按摩椅摆放位置建议", text("按摩椅背后请预留二十厘米空间，便于靠背放倒。"), day("2022-08-10")),
-        Article(14, "旧版说明书（已下架）", text("本说明书已被新版替代。"), day("2021-01-10"), publishStatus = 0)
+        InfoArticle(1, "按摩椅日常保养指南", text("按摩椅使用后请擦拭皮面，避免阳光直射。", "每月检查一次电源线和插头。"), day("2022-09-20")),
+        InfoArticle(2, "久坐办公族的肩颈放松方法", text("每工作一小时起身活动五分钟。", "配合肩颈按摩，每次十五分钟为宜。"), day("2022-09-18")),
+        InfoArticle(3, "新品发布：按摩椅 W1", text("W1 支持手机联网控制与固件升级。"), day("2022-09-15"), contentType = 1),
+        InfoArticle(4, "三分钟学会使用按摩枕", "", day("2022-09-12"), hasContent = 0, contentType = null, video = true),
+        InfoArticle(5, "按摩椅的正确使用时长", text("单次使用建议不超过三十分钟。", "饭后一小时内不宜使用。"), day("2022-09-10")),
+        InfoArticle(6, "睡前放松：足底按摩的好处", text("足底按摩有助于放松身心，改善睡眠。"), day("2022-09-08")),
+        InfoArticle(7, "按摩椅售后服务说明", text("整机保修三年，工单可在售后服务中提交。"), day("2022-09-05"), contentType = 1),
+        InfoArticle(8, "腰背按摩的注意事项", text("腰部有伤时请先咨询医生。", "力度从弱档开始，逐步调整。"), day("2022-09-01")),
+        InfoArticle(9, "家庭健康小常识：正确坐姿", text("坐时背部贴紧椅背，双脚平放地面。"), day("2022-08-28")),
+        InfoArticle(10, "按摩枕的清洁方法", text("取下外套单独清洗，主机请勿沾水。"), day("2022-08-25")),
+        InfoArticle(11, "视频：按摩椅联网教程", "", day("2022-08-20"), hasContent = 0, contentType = null, video = true),
+        InfoArticle(12, "秋季养生：按摩与作息", text("秋季早睡早起，配合温热按摩更舒适。"), day("2022-08-15")),
+        InfoArticle(13, "按摩椅摆放位置建议", text("按摩椅背后请预留二十厘米空间，便于靠背放倒。"), day("2022-08-10")),
+        InfoArticle(14, "旧版说明书（已下架）", text("本说明书已被新版替代。"), day("2021-01-10"), publishStatus = 0)
     )
 }
