@@ -3,6 +3,7 @@ package com.melrirex.superApp
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
+import com.melrirex.superApp.main.`ARouter$$Group$$main`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
@@ -16,6 +17,7 @@ open class App : BaseApp() {
         super.onCreate()
         LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         LogisticsCenter.addRouteGroupDynamic("common", `ARouter$$Group$$common`())
+        LogisticsCenter.addRouteGroupDynamic("main", `ARouter$$Group$$main`())
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
         initARouter()

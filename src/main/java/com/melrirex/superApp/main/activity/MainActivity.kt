@@ -157,7 +157,7 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(bleDisConnectBroadcastReceiver)
+        bleDisConnectBroadcastReceiver?.let { unregisterReceiver(it) }
         BleManager.getInstance().disconnectAllDevice()
         Log.e("杀死", "MainActivity-onDestroy: ")
     }

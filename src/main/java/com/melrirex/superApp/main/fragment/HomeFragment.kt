@@ -21,7 +21,7 @@ import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
 import com.jaeger.library.StatusBarUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.melrirex.base.getToPx
+import com.melrirex.base.toPx
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.utils.CommonUtil
 import com.melrirex.base.utils.SpUtil
@@ -101,7 +101,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         }
         rv_device.addItemDecoration(
             DividerGridItemDecoration(
-                2, getToPx(20), getToPx(20), false
+                2, 20.toPx, 20.toPx, false
             )
         )
 
@@ -289,7 +289,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
         LiveEventBus
             .get<String>("GET_SERIAL_NUMBER_FROM_BLE", String::class.java)
-            .observeForever {
+            .observe(viewLifecycleOwner) {
                 // Only reacts while MainActivity is on top. It stops the timeout and the polling,
                 // then asks the view model to look up the device. The answer arrives in
                 // checkDeviceResponse.
@@ -314,7 +314,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         // findDevice 1 with a matching type code opens the device page using the serial read over
         // BLE. A mismatch or findDevice 0 drops the BLE link. Any other findDevice value does
         // nothing.
-        viewModel.checkDeviceResponse.observeForever {
+        viewModel.checkDeviceResponse.observe(viewLifecycleOwner) {
             if (it.findDevice == 1) {
                 if (typeCode == it.deviceTypeCode) {
                     ARouter.getInstance()
@@ -418,11 +418,11 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     )
                     context?.let {
                         PermissionDialogUtil.showLocationDialog(
-                            mContext = it,
-                            id = "CAMERA_PERMISSION",
+                            context = it,
+                            key = "CAMERA_PERMISSION",
                             permissions = (permission),
                             title = it.getString(R.string.permission_title),
-                            msg = "二维码配网需要开启相机权限，请您确认授权，否则无法使用该功能",
+                            content = "二维码配网需要开启相机权限，请您确认授权，否则无法使用该功能",
 
                             ) { action ->
                             when (action) {
@@ -565,7 +565,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         udb = userDeviceBean
         mPosition = position
         viewModel.getConnectStatus(userDeviceBean.sn)
-        viewModel.connectStatus.observeForever { // 连接状态
+        viewModel.connectStatus.removeObservers(viewLifecycleOwner)
+        viewModel.connectStatus.observe(viewLifecycleOwner) { // 连接状态
             // An offline shared device only shows a toast. An offline own device also offers Wi-Fi
             // setup through the reconnection dialog.
             if (!it && udb.quoteUserDeviceId != null) {
@@ -573,7 +574,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 udb.connStatus = 0
@@ -596,7 +597,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     reconnectionDialog.dismiss()
                 }
                 reconnectionDialog.show()
-                return@observeForever
+                return@observe
             }
             // An online device opens a page only when controlType is h5. Otherwise nothing happens
             // beyond the status update above.
@@ -652,7 +653,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         udb = userDeviceBean
         mPosition = position
         viewModel.getConnectStatus(udb.sn)
-        viewModel.connectStatus.observeForever {
+        viewModel.connectStatus.removeObservers(viewLifecycleOwner)
+        viewModel.connectStatus.observe(viewLifecycleOwner) {
 
             // For QR-code devices both offline cases just toast and mark the item disconnected.
             if (!it && udb.quoteUserDeviceId != null) {
@@ -660,14 +662,14 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             if (!it && udb.quoteUserDeviceId == null) {
                 ToastUtil.showToast(getString(R.string.device_offline), 0)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
-                return@observeForever
+                return@observe
             }
             if (udb.controlType == "h5") {
                 val url =
@@ -696,9 +698,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                         // 没返回序列号
                         Log.e("home", "请求序列号")
                         BleTransferController.INSTANCE.sendCommand("7BA60021")
-                        postDelayed({
-                            sendEmptyMessage(GET_SERIAL_NUMBER)
-                        }, 3000)
+                        sendEmptyMessageDelayed(GET_SERIAL_NUMBER, 3000)
                     }
 
                 }
@@ -710,15 +710,17 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
      * 蓝牙连接失败或取不到序列号时弹出重连弹窗
      */
     internal fun showReconnectDialog(userDeviceBean: UserDeviceBean) {
-        // The dialog is built on the first call only. Its listeners keep the userDeviceBean passed
-        // on that call.
+        // The dialog is built on the first call only. Its listeners are set on each call, for the
+        // device of that call.
         if (reconnectionBleDialog == null) {
             reconnectionBleDialog = ReconnectionBleDialog(requireContext())
             reconnectionBleDialog?.apply {
                 setTitle(getString(R.string.ble_connect_failed))
                 setContent(getString(R.string.ble_connect_failed_tip))
                 setReconnectText(getString(R.string.auto_reconnection))
-
+            }
+        }
+        reconnectionBleDialog?.apply {
                 setOnReconnectClickListener {
                     connect(userDeviceBean)
                     dismiss()
@@ -732,7 +734,6 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     DataManager.getInstance().clearBle()
                     dismiss()
                 }
-            }
         }
         reconnectionBleDialog?.apply {
             if (!isShowing) {
@@ -839,6 +840,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                             }
 
                         }
+                        mHandler.removeMessages(GET_SERIAL_NUMBER)
                         BleTransferController.INSTANCE.stopIndicate()
                         DataManager.getInstance().clearBle()
                         // Tells other screens the link dropped. The posted value is always false.
@@ -869,6 +871,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 if (serialNumber.isNullOrEmpty()) {
                     LogUtils.e("onConnectSuccess ---连接设备---连接成功---获取序列号超时" + DataManager.getInstance().serialNumber)
                     Log.e("home", "showReconnectDialog.show onFinish")
+                    mHandler.removeMessages(GET_SERIAL_NUMBER)
                     showReconnectDialog(userDeviceBean)
                     countDownTimer = null
                     dismissLoadingDialog()
@@ -879,9 +882,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
         // The first request goes out 3 s after connecting, then the handler repeats it every 3 s
         // while the number is empty. Within the 13 s window that gives sends at about 3, 6, 9 and
         // 12 s.
-        mHandler.postDelayed({
-            mHandler.sendEmptyMessage(GET_SERIAL_NUMBER)
-        }, 3000)
+        mHandler.sendEmptyMessageDelayed(GET_SERIAL_NUMBER, 3000)
 
     }
 

@@ -26,10 +26,7 @@ class HomeDeviceViewModel: BaseViewModel() {
     private val wifiApi: WifiApiService = RetrofitManager.INSTANCE.createService(
         WifiApiService::class.java
     )
-    /**
-     * The list type is nullable, so observers must handle a null list as well as an empty one.
-     */
-    val userDevices = SingleLiveEvent<List<UserDeviceBean>?>()
+    val userDevices = SingleLiveEvent<List<UserDeviceBean>>()
     val sentence = SingleLiveEvent<SentenceBean>()
     val deviceName = SingleLiveEvent<String>()
     val connectStatus = SingleLiveEvent<Boolean>()

@@ -23,19 +23,16 @@ class DeviceNameDialog(context: Context) : Dialog(context) {
 
     }
 
-    fun getDeviceName(): String {
-        return findViewById<EditText>(R.id.et_device_name).text.toString()
-    }
-
     /**
      * A null name leaves the field's current text as it is instead of clearing it.
      */
-    fun setDeviceName(name: String?) {
-        if (name != null) {
-            findViewById<EditText>(R.id.et_device_name).setText(name)
+    var deviceName: String?
+        get() = findViewById<EditText>(R.id.et_device_name).text.toString()
+        set(name) {
+            if (name != null) {
+                findViewById<EditText>(R.id.et_device_name).setText(name)
+            }
         }
-
-    }
 
     fun setOnConfirmClickListener(listener: View.OnClickListener) {
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(listener)
