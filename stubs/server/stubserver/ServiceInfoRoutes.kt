@@ -46,7 +46,8 @@ class ServiceOrder(
 }
 
 /** A suggestion or feedback, with the phone to answer on when one was given. */
-class ServiceFeedback(val user: User?, val phone: String?, val content: String, val type: Int, val platCode: String?)
+class ServiceFeedback(val user: User?, val phone: String?, val content: String, val type: Int, val platCode: String?,
+    val images: List<String> = emptyList())
 
 /** The info articles, the image pager's pictures and the after-sales orders and feedback of one server. */
 class ServiceInfoState(private val state: State) {
@@ -169,7 +170,8 @@ private fun StubServer.feedback(call: Call, phoneField: String): Any? {
     val content = body.str("content")?.takeIf { it.isNotBlank() } ?: throw Reply("E0001", "缺少参数 content")
     val user = runCatching { call.user }.getOrNull()
     synchronized(serviceInfo) {
-        serviceInfo.feedbacks.add(ServiceFeedback(user, body.str(phoneField), content, body.str("type")?.toIntOrNull() ?: 0, body.str("platCode")))
+        serviceInfo.feedbacks.add(ServiceFeedback(user, body.str(phoneField), content, body.str("type")?.toIntOrNull() ?: 0, body.str("platCode"),
+            (1..4).mapNotNull { body.str("image$it") }))
     }
     return null
 }

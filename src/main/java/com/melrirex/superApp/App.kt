@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
+import com.melrirex.superApp.user.`ARouter$$Group$$user`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
 
 /**
@@ -18,6 +19,7 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("common", `ARouter$$Group$$common`())
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
+        LogisticsCenter.addRouteGroupDynamic("user", `ARouter$$Group$$user`())
         initARouter()
     }
 }

@@ -13,6 +13,7 @@ import com.melrirex.superApp.user.bean.response.UserInfoBean
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -48,6 +49,7 @@ interface UserApiService {
     @POST("/api/uac/v1/user/password/change")
     suspend fun modifyPwd(@Body request: ModifyPwdRequest): BaseResponseBean<String>
 
+    @FormUrlEncoded
     @POST("/api/uac/v1/user/password/set")
     suspend fun setPsw(@Field("password") password: String): BaseResponseBean<String>
 

@@ -24,7 +24,7 @@ class UnregisterActivity : BaseViewModelActivity<UnregisterViewModel>(){
         viewModel.unregisterSuccess.observe(this) {
             if (it) {
                 removeUserInfo()
-                UserInfoManager.setUserInfo(null)
+                UserInfoManager.userInfo = null
                 LiveEventBus.get("log_out", String::class.java).post("1")
                 ARouter.getInstance().build("/main/activity_main").navigation()
                 finish()

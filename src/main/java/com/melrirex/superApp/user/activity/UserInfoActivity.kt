@@ -192,7 +192,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
                 .setConfirmClick {
                     // Joins the picked year, month and day with dashes and sends the converted
                     // time as a string. setUserInfo shows it again through timeToDate.
-                    val date = "${dateDialog?.year}-${dateDialog?.month}-${dateDialog?.day}"
+                    val date = "${dateDialog?.getYear()}-${dateDialog?.getMonth()}-${dateDialog?.getDay()}"
                     viewModel.editUserInfo(AppUtil.dateToTime(date).toString(), 5)
                     dateDialog?.dismiss()
                 }

@@ -17,6 +17,7 @@ import com.melrirex.base.base.BaseFragment
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superApp.user.R
+import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.superApp.user.activity.ForgetPswActivity
 import com.melrirex.superApp.user.activity.SetPswActivity
 import com.melrirex.superApp.user.activity.TestActivity
@@ -83,6 +84,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             setUserToken(it.token)
             setUser(it.user)
             setUserId(it.user.id)
+            UserInfoManager.userInfo = null
 
             //判断是否为初次登录，初次登录设置密码，反之直接进入主页面
 

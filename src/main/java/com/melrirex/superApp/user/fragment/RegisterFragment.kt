@@ -13,6 +13,7 @@ import com.melrirex.base.base.BaseFragment
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superApp.user.R
+import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.superApp.user.viewmodel.CaptchaViewModel
 import com.melrirex.superApp.user.viewmodel.RegisterViewModel
 import com.melrirex.supper.basecommon.util.setUser
@@ -57,6 +58,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
             setUserToken(it.token)
             setUser(it.user)
             setUserId(it.user.id)
+            UserInfoManager.userInfo = null
             //成功之后跳转至主页面。
             ARouter.getInstance().build("/main/activity_main").navigation()
             activity?.finish()

@@ -180,7 +180,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
 
 
     fun checkUpdate() {
-        stateObserver(true)
+        viewModel.getUpdateBean().removeObservers(this)
         viewModel.getUpdateBean().observe(this) {
             if (it.isupgrade == 1) {
                 updateDialog = UpdateDialog(requireContext())
