@@ -107,12 +107,13 @@ fun StubServer.userRoutes() {
                 user.avatar = "/avatars/${user.id}-${++avatars.version}.jpg"
             }
         }
-        user.nickName = body.str("nickName")
-        user.sex = body.str("sex")?.toInt()
-        user.birthDate = body.str("birthDate")?.toLong()
-        user.tolerance = body.str("tolerance")?.toInt()
-        user.height = body.str("height")
-        user.weight = body.str("weight")
+        // The app sends the profile it holds; a field it leaves out keeps its value.
+        body.str("nickName")?.let { user.nickName = it }
+        body.str("sex")?.let { user.sex = it.toInt() }
+        body.str("birthDate")?.let { user.birthDate = it.toLong() }
+        body.str("tolerance")?.let { user.tolerance = it.toInt() }
+        body.str("height")?.let { user.height = it }
+        body.str("weight")?.let { user.weight = it }
         userInfo(call, user)
     }
 
