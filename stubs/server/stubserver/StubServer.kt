@@ -25,6 +25,7 @@ class StubServer(port: Int = 0) {
         commonRoutes()
         serviceInfoRoutes()
         mainRoutes()
+        userRoutes()
         http.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }

@@ -6,6 +6,7 @@ import com.melrirex.base.base.BaseApp
 import com.melrirex.superApp.main.`ARouter$$Group$$main`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
+import com.melrirex.superApp.user.`ARouter$$Group$$user`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
 
 /**
@@ -20,6 +21,7 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("main", `ARouter$$Group$$main`())
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
+        LogisticsCenter.addRouteGroupDynamic("user", `ARouter$$Group$$user`())
         initARouter()
     }
 }
