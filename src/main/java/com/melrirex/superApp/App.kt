@@ -3,6 +3,8 @@ package com.melrirex.superApp
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
+import com.melrirex.scenes.`ARouter$$Group$$scenes`
+import com.melrirex.shop.`ARouter$$Group$$shop`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
@@ -18,6 +20,8 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("common", `ARouter$$Group$$common`())
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
+        LogisticsCenter.addRouteGroupDynamic("scenes", `ARouter$$Group$$scenes`())
+        LogisticsCenter.addRouteGroupDynamic("shop", `ARouter$$Group$$shop`())
         initARouter()
     }
 }

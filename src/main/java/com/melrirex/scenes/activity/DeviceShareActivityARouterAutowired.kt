@@ -12,6 +12,6 @@ class `DeviceShareActivity$$ARouter$$Autowired` : ISyringe {
         val substitute = target as DeviceShareActivity
         val fs = substitute.intent
         // Copies the "sn" extra into the activity's field.
-        substitute.sn = fs.getStringExtra("sn")
+        substitute.sn = fs.getStringExtra("sn") ?: ""
     }
 }

@@ -79,7 +79,7 @@ class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>(
         if (adapter.data?.isEmpty() == true) {
             LogUtils.e("empty data")
             adapter?.setEmptyView(R.layout.layout_empty_share_device_user_view)
-            titleBarRightIv?.apply {
+            getTitleBarRightIv()?.apply {
                 visibility = View.VISIBLE
                 setImageResource(R.drawable.img_add)
                 setOnClickListener {

@@ -45,10 +45,10 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
         healthSrf.setOnRefreshListener {
             // true asks for a refresh and false asks for more. The observer reads
             // viewModel.isRefresh to tell the two replies apart.
-            viewModel.getHealthListRefresh(getActivity(), true)
+            viewModel.getHealthListRefresh(activity, true)
         }
         healthSrf.setOnLoadMoreListener {
-            viewModel.getHealthListRefresh(getActivity(), false)
+            viewModel.getHealthListRefresh(activity, false)
         }
         // Starts the first load before the observer is registered. LiveData still delivers the
         // latest value once the observer is active.

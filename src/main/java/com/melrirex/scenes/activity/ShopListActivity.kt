@@ -185,8 +185,8 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
             cityPick = CityPickDialog(this, provinceBeans)
                 .setTitle(getString(R.string.choose_city))
                 .setConfirmClick {
-                    val province = cityPick?.province
-                    val city = cityPick?.city
+                    val province = cityPick?.getProvince()
+                    val city = cityPick?.getCity()
                     provinceTv.text = province
                     cityTv.text = city
                     location = "$province/$city"

@@ -67,7 +67,7 @@ class ShopListViewModel : BaseViewModel() {
         launch({
             loadState.value = LoadState.Loading("")
             mShopInfoList.value = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
-                .getShopList("ihoco", provinceCode.value,mCommonViewModel?.cityCode?.value!!)
+                .getShopList("ihoco", provinceCode.value ?: "",mCommonViewModel?.cityCode?.value!!)
                 .dataConvert()
             loadState.value = LoadState.Success("")
         }, {
