@@ -86,7 +86,8 @@ fun StubServer.serviceInfoRoutes() {
     }
 
     route("GET", "/api/commonApp/v1/article/info/{id}") { call ->
-        val article = serviceInfo.articles.firstOrNull { it.id.toString() == call.path("id") && it.publishStatus == 1 }
+        // The health articles of the scenes open in this detail too (ids from 501).
+        val article = (serviceInfo.articles + ScenesShopCatalogue.healthArticles).firstOrNull { it.id.toString() == call.path("id") && it.publishStatus == 1 }
             ?: throw Reply("E0001", "文章不存在")
         articleJson(call, article)
     }

@@ -16,6 +16,7 @@ import com.melrirex.idleUntil
 import com.melrirex.loggedIn
 import com.melrirex.nextStartedActivity
 import com.melrirex.server
+import com.melrirex.scenes.activity.LocationMapActivity
 import com.melrirex.superihoco.service.R
 import com.melrirex.superihoco.service.activity.OnlineServiceActivity
 import com.melrirex.superihoco.service.activity.OrderDetailActivity
@@ -114,8 +115,9 @@ class ServiceTest {
             text(activity, R.id.et_type, "MC-W1")
             pickDate(activity, R.id.tv_order_time)
             click(activity, R.id.iv_location)
-            // LocationMapActivity (the scenes group, issue 5) answers 2001 with the picked place.
-            shadowOf(activity).nextStartedActivityForResult?.let { assertEquals(1001, it.requestCode) }
+            // LocationMapActivity (the scenes group) answers 2001 with the picked place.
+            val map = shadowOf(activity).nextStartedActivityForResult!!
+            assertEquals(1001 to LocationMapActivity::class.java.name, map.requestCode to map.intent.component!!.className)
             shadowOf(activity).callOnActivityResult(1001, 2001, Intent().putExtra("province", "广东省").putExtra("city", "深圳市")
                 .putExtra("district", "南山区").putExtra("address", "广东省深圳市南山区科技园路1号"))
             assertEquals("广东省/深圳市/南山区", activity.findViewById<TextView>(R.id.tv_location).text.toString())

@@ -59,10 +59,9 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
     private fun initObserve() {
         viewModel.gethealthKnowledgeList.observe(this) {
             healthSrf.finishRefresh()
-            // The load-more indicator is finished only when the reply reports no further page.
-            if (!it.isHasNextPage) {
-                healthSrf.finishLoadMore()
-            }
+            // Both indicators end on every reply; loading more stays offered while a next page exists.
+            healthSrf.finishLoadMore()
+            healthSrf.setEnableLoadMore(it.isHasNextPage)
             if (viewModel.isRefresh) {
                 // A null page list is replaced with an empty one so the adapter always receives a
                 // list and the empty view can appear.
@@ -70,6 +69,9 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
                     it.list = mutableListOf()
                 }
                 adapter.setNewInstance(it.list)
+            } else {
+                // A further page is added below the rows already shown.
+                it.list?.let { page -> adapter.addData(page) }
             }
             setEmptyView()
         }

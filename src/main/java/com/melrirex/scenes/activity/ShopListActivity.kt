@@ -180,8 +180,9 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
     }
 
     private fun showCityPick(){
-        // Built once and reused; later taps only preselect the current province and city names.
-        if(cityPick == null) {
+        // Built once, after the region list has loaded, and reused; later taps only preselect the
+        // current province and city names.
+        if(cityPick == null && provinceBeans.size > 0) {
             cityPick = CityPickDialog(this, provinceBeans)
                 .setTitle(getString(R.string.choose_city))
                 .setConfirmClick {
@@ -263,9 +264,9 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
                         }
                     // Distance 0.0 marks a shop with no usable coordinates, or a missing own
                     // location, so an exact 0 m distance is treated the same way and sorts after
-                    // every shop with a known distance.
+                    // every shop with a known distance; two such shops are equal.
                     if (abs(distanceO1Meter) < 1e-10 && abs(distanceO2Meter) < 1e-10){
-                        return -1
+                        return 0
                     }
                     // Only o1 has no distance, so o1 goes after o2 and only o2's label is written.
                     if (abs(distanceO1Meter) < 1e-10){
@@ -300,10 +301,7 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
                     }else{
                         o2?.distance = "距离您${(Math.round((distanceO2Meter / 1000) * 10)) / 10.0}km"
                     }
-                    if (distanceO1Meter < distanceO2Meter){
-                        return -1
-                    }
-                    return 1
+                    return distanceO1Meter.compareTo(distanceO2Meter)
                 }
             })
             // The adapter takes the sorted list itself.

@@ -106,19 +106,19 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
     }
 
     private fun initObserve() {
-        // Refresh always finishes here; load-more finishes only once isHasNextPage is false.
+        // Both indicators end on every reply; loading more stays offered while a next page exists.
         viewModel.gethealthKnowledgeList.observe(this, {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishRefresh()
-            if (!it.isHasNextPage)
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishLoadMore()
-            // Only a refresh replaces the list; a null list becomes empty first so setNewInstance
-            // gets a list.
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).setEnableLoadMore(it.isHasNextPage)
+            // A refresh replaces the list, a null list becoming empty first so setNewInstance gets
+            // a list; a further page is added below.
             if (viewModel.isRefresh) {
                 if (it.list == null)
                     it.list = ArrayList()
                 adapter.setNewInstance(it.list)
 
-            }
+            } else it.list?.let { page -> adapter.addData(page) }
             setEmptyView()
         })
     }

@@ -1,0 +1,57 @@
+package com.melrirex.shop
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.melrirex.advance
+import com.melrirex.idleUntil
+import com.melrirex.nextStartedActivity
+import com.melrirex.route
+import com.melrirex.server
+import com.melrirex.shop.adapter.ShopListAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+
+    @Test
+    fun shopTabPagesMallArticlesAndOpensAnItemsPage() {
+        server
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().build("/shop/fragment/main").navigation() as Fragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rlv_info).adapter as ShopListAdapter
+        val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_info)
+        advance(1000)
+        idleUntil { adapter.data.size == 10 }
+        refresh.autoLoadMore()
+        advance(1000)
+        idleUntil { adapter.data.size == 13 }
+        assertEquals("商城精选 13", adapter.data[12].title)
+        assertFalse(refresh.autoLoadMore())
+
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, View(host), 2)
+        val page = nextStartedActivity()
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("${server.url}/h5/mall/3", page.dataString)
+    }
+
+    @Test
+    fun shopWebPageLoadsTheUrlItIsGiven() {
+        val url = "${server.url}/h5/mall/1"
+        val intent = route("/shop/activity/web") { withString("url", url) }
+        assertEquals(ShopWebViewActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(ShopWebViewActivity::class.java, intent).setup().get()
+        assertEquals(url, shadowOf(activity.findViewById<android.webkit.WebView>(R.id.wb_content)).lastLoadedUrl)
+    }
+}
