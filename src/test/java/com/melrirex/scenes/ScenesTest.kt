@@ -43,7 +43,6 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,8 +101,9 @@ class ScenesTest {
         fun tap(id: Int) = fragment.requireView().findViewById<View>(id).performClick()
         tap(R.id.deviceShareLL)
         assertEquals(app.getString(R.string.no_login_yet), ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(app).peekNextStartedActivity()?.takeIf { it.component?.className == DeviceShareManagerActivity::class.java.name })
-        shadowOf(app).clearNextStartedActivities()
+        // The login screen's route comes with the user package; until it is in the build the route finds nothing.
+        val login = shadowOf(app).nextStartedActivity
+        assertTrue(login == null || login.component!!.className.endsWith(".LoginRegisterActivity"))
 
         loggedIn("13900005000")
         val opened = listOf(R.id.deviceShareLL, R.id.shopLL, R.id.healthLL).map { tap(it); nextStartedActivity().component!!.className }
@@ -302,13 +302,10 @@ class ScenesTest {
         activity.findViewById<View>(R.id.startUpdateBt).performClick()
         idleUntil { ShadowDialog.getLatestDialog() is DeviceupdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
-        for (poll in 1..2) {
-            idleUntil { server.scenesShop.tasks.getValue("W1000000000000001").asked == poll }
-            advance(10_000)
-        }
-        idleUntil { activity.isFinishing }
+        // The dialog asks for the task status every 10 s (the clock runs on here); the third answer tells of success.
+        idleUntil(20_000) { advance(1000); activity.isFinishing }
         assertFalse(dialog.isShowing)
         assertEquals("升级成功", toast())
-        assertEquals(2, server.scenesShop.version("W1000000000000001"))
+        assertEquals(3 to 2, server.scenesShop.tasks.getValue("W1000000000000001").asked to server.scenesShop.version("W1000000000000001"))
     }
 }
