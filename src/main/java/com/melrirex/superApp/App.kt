@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
 import com.melrirex.superApp.main.`ARouter$$Group$$main`
+import com.melrirex.scenes.`ARouter$$Group$$scenes`
+import com.melrirex.shop.`ARouter$$Group$$shop`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
 import com.melrirex.superApp.user.`ARouter$$Group$$user`
@@ -22,6 +24,8 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
         LogisticsCenter.addRouteGroupDynamic("user", `ARouter$$Group$$user`())
+        LogisticsCenter.addRouteGroupDynamic("scenes", `ARouter$$Group$$scenes`())
+        LogisticsCenter.addRouteGroupDynamic("shop", `ARouter$$Group$$shop`())
         initARouter()
     }
 }

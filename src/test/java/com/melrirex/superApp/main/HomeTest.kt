@@ -170,7 +170,7 @@ class HomeTest {
         val user = loggedIn("13800000005")
         val chair = MassageChair("11:22:33:44:55:01", "MC-B1 chair", "B1000000000000001")
         bluetoothHome(user, chair)
-        advance(3500)
+        advance(5000)
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val url = nextStartedActivity().getStringExtra("url")!!
         assertTrue(url, url.contains("typecode=MC-B1&sn=B1000000000000001"))
@@ -184,7 +184,7 @@ class HomeTest {
         val user = loggedIn("13800000006")
         val chair = MassageChair("11:22:33:44:55:02", "MP-Q1 pillow", "Q1000000000000001")
         bluetoothHome(user, chair)
-        advance(3500)
+        advance(5000)
         idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.type_code_error) }
         advance(500)
         assertEquals(null, DataManager.getInstance().bleDevice)
@@ -197,6 +197,7 @@ class HomeTest {
         val home = start()
         idleUntil { home.list.data.size == 1 }
         home.list.getOnItemLongClickListener()!!.onItemLongClick(home.list, home.view(R.id.rv_device), 0)
+        advance(100)
         assertEquals(View.VISIBLE, home.view(R.id.group_top).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_layout).visibility)
         assertTrue(home.view(R.id.tv_rename).isEnabled)
@@ -209,6 +210,7 @@ class HomeTest {
         assertEquals(View.GONE, home.view(R.id.group_top).visibility)
 
         home.list.getOnItemLongClickListener()!!.onItemLongClick(home.list, home.view(R.id.rv_device), 0)
+        advance(100)
         home.view(R.id.tv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.melrirex.supper.basecommon.R.id.tv_update).performClick()
         idleUntil { home.list.data.isEmpty() }
