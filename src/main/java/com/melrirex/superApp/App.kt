@@ -3,8 +3,11 @@ package com.melrirex.superApp
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.melrirex.base.base.BaseApp
+import com.melrirex.bleconnect.`ARouter$$Group$$bleContent`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
+import com.melrirex.superihoco.wifinet.`ARouter$$Group$$wifiNet`
+import com.melrirex.superihoco.wifinet.`ARouter$$Group$$wifi_net`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
 
 /**
@@ -18,6 +21,9 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("common", `ARouter$$Group$$common`())
         LogisticsCenter.addRouteGroupDynamic("info", `ARouter$$Group$$info`())
         LogisticsCenter.addRouteGroupDynamic("service", `ARouter$$Group$$service`())
+        LogisticsCenter.addRouteGroupDynamic("wifi_net", `ARouter$$Group$$wifi_net`())
+        LogisticsCenter.addRouteGroupDynamic("wifiNet", `ARouter$$Group$$wifiNet`())
+        LogisticsCenter.addRouteGroupDynamic("bleContent", `ARouter$$Group$$bleContent`())
         initARouter()
     }
 }

@@ -107,19 +107,19 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     if (!TextUtils.isEmpty(typeCode)) {
                         Log.e("home", "设备型号错误")
                         ToastUtils.showShort(getString(R.string.type_code_error))
-                        BleTransferController.getINSTANCE().stopIndicate()
+                        BleTransferController.INSTANCE.stopIndicate()
                         BleManager.getInstance().disconnectAllDevice()
                     }
                 }
             } else if (it.findDevice == 0) {
                 Log.e("home", "设备未入库${DataManager.getInstance().serialNumber}")
                 ToastUtils.showShort(getString(R.string.not_found_device))
-                BleTransferController.getINSTANCE().stopIndicate()
+                BleTransferController.INSTANCE.stopIndicate()
                 BleManager.getInstance().disconnectAllDevice()
             }
         }
         viewModel.deviceUUID.observe(this) {
-            LiveEventBus.get("MODIFY_DEVICE_UUID_SUCCESS").post(it)
+            LiveEventBus.get<String>("MODIFY_DEVICE_UUID_SUCCESS").post(it)
         }
         // A missing extra becomes the text "null" here, not an empty string, because toString is
         // called on a nullable value.
@@ -287,13 +287,13 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
 
     private fun connect() {
         if (selectPosition == -1) {
-            ToastUtils.showShort(getActivity().getString(R.string.choose_ble_first))
+            ToastUtils.showShort(activity.getString(R.string.choose_ble_first))
             return
         }
         if (adapter.data.size == 0) {
             return
         }
-        BleTransferController.getINSTANCE().stopIndicate()
+        BleTransferController.INSTANCE.stopIndicate()
         // The serial number is cleared before connecting, so the polling loop and the timeout only
         // count a number reported by the newly connected device.
         DataManager.getInstance().serialNumber = ""
@@ -322,8 +322,8 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     DataManager.getInstance().bleDevice = bleDevice
                     // The MAC is kept as androidUUID for modifyDevice when reconnecting.
                     androidUUID = bleDevice!!.mac
-                    BleTransferController.getINSTANCE().openBleIndicate()
-                    (getActivity() as BleScanActivity).startCountDown()
+                    BleTransferController.INSTANCE.openBleIndicate()
+                    (activity as BleScanActivity).startCountDown()
 
                 }
 
@@ -392,7 +392,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             // The command is sent from a background thread after a 2 s wait, so the main thread is
             // not blocked.
             Thread.sleep(2000)
-            BleTransferController.getINSTANCE().sendCommand("7BA60021")
+            BleTransferController.INSTANCE.sendCommand("7BA60021")
         }.start()
 
     }
@@ -407,7 +407,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     // The loop stops re-posting itself once a serial number is stored.
                     if (DataManager.getInstance().serialNumber.isNullOrEmpty()) {
                         Log.e("home", "请求序列号")
-                        BleTransferController.getINSTANCE().sendCommand("7BA60021")
+                        BleTransferController.INSTANCE.sendCommand("7BA60021")
                         postDelayed({
                             sendEmptyMessage(GET_SERIAL_NUMBER)
                         }, 3000)

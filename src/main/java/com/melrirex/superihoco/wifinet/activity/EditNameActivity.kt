@@ -58,7 +58,7 @@ class EditNameActivity : BaseViewModelActivity<EditNameViewModel>(), View.OnClic
                         // Both branches open the same URL; a non-empty bluetoothName only adds
                         // isBinding=true. The logged URL leaves out the token that the navigated
                         // URL carries.
-                        if (it.bluetoothName.isNullOrEmpty()) {
+                        if (it?.bluetoothName.isNullOrEmpty()) {
                             Log.e("地址", "run: $h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn")
                             ARouter.getInstance().build("/common/activity_web").withString("url", "$h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn&token=${getUserToken()}")
                                 .withBoolean("backToHome", true).navigation()

@@ -130,7 +130,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             }
         })
 
-        viewModel.getSnBean().observe(this, Observer { snBean ->
+        viewModel.snBean.observe(this, Observer { snBean ->
             mHandler?.removeMessages(GET_SN_TIMEOUT)
             dismissLoadingDialog()
             SpUtil.set("sn", snBean.sn)

@@ -101,6 +101,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                             requireView().findViewById<TextView> (R.id.tv_test).text.toString() + "\n" +"重新获取sn----param=" + deviceMac + "     isMac=1"
                         mHandler.postDelayed({ viewModel.getSn(deviceMac) }, 2000)
                     }
+                else -> {}
             }
         }
 

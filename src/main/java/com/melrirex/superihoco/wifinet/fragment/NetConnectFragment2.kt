@@ -550,7 +550,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             }
             R.id.tv_hand_connect -> {
                 val bundle = Bundle()
-                bundle.putString("netTips", (activity as WifiNetActivity).netTip)
+                bundle.putString("netTips", (activity as WifiNetActivity).getNetTip())
                 (activity as WifiNetActivity).startToFragment(HandConnectFragment(), bundle)
             }
 
