@@ -24,6 +24,7 @@ class StubServer(port: Int = 0) {
     init {
         commonRoutes()
         serviceInfoRoutes()
+        deviceNetRoutes()
         http.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
