@@ -70,10 +70,9 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         LiveEventBus.get("停止扫描蓝牙", String::class.java).observe(this) {
             animationAction(false)
         }
-        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observeForever {
-            // This observer is registered with observeForever and is not tied to this screen's
-            // lifecycle, so it only acts while this activity is on top. It cancels the timeout
-            // before asking the view model to look up the device.
+        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observe(this) {
+            // Tied to this screen's lifecycle; it only acts while this activity is on top. It
+            // cancels the timeout before asking the view model to look up the device.
             if (CommonUtil.isActivityTop(BleScanActivity::class.java, this)) {
                 dismissLoadingDialog()
                 countDownTimer?.cancel()
@@ -83,7 +82,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             }
 
         }
-        viewModel.checkDeviceResponse.observeForever {
+        viewModel.checkDeviceResponse.observe(this) {
             // A findDevice of 1 means the device is registered and 0 means it is not. When the
             // type code does not match and typeCode is empty, nothing happens.
             if (it.findDevice == 1) {
@@ -185,6 +184,9 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         super.onDestroy()
         // The animation is stopped so it does not keep running after the screen is destroyed.
         animationAction(false)
+        // The serial-number poll and the timeout end with the screen.
+        mHandler.removeCallbacksAndMessages(null)
+        countDownTimer?.cancel()
     }
 
     private fun animationAction(start: Boolean) {
