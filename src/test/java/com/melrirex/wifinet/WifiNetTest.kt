@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import stubdevices.BlufiDevice
@@ -112,7 +112,8 @@ class WifiNetTest {
         assertTrue(next.isEnabled)
 
         activity.click(R.id.iv_next)
-        assertEquals(app.getString(R.string.open_location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.open_location), dialog.findViewById<TextView>(android.R.id.message).text)
         assertTrue(activity.page() is StartFragment)
 
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
@@ -162,9 +163,8 @@ class WifiNetTest {
         val input = activity.page() as InputFragment
         input.onItemClick(android.net.wifi.ScanResult().apply { SSID = "Home" })
         activity.next("")
-        advance(41000)
         val page = activity.page() as NetConnectFragment
-        assertEquals(app.getString(R.string.progress_1_fail), page.requireView().findViewById<TextView>(R.id.tv_progress_1).text)
+        waitFor { page.requireView().findViewById<TextView>(R.id.tv_progress_1).text == app.getString(R.string.progress_1_fail) }
         assertEquals(app.getString(R.string.net_fail), activity.findViewById<TextView>(R.id.tv_title).text)
 
         activity.click(R.id.tv_watch_reason_1)
@@ -176,7 +176,7 @@ class WifiNetTest {
         activity.click(R.id.iv_next)
         (activity.page() as InputFragment).onItemClick(android.net.wifi.ScanResult().apply { SSID = "Home" })
         activity.next("")
-        advance(41000)
+        waitFor { activity.page().requireView().findViewById<View>(R.id.tv_hand_connect).visibility == View.VISIBLE }
         activity.click(R.id.tv_hand_connect)
         val hand = activity.page() as HandConnectFragment
         assertTrue(hand.requireView().findViewById<TextView>(R.id.tv_net_tip).text.startsWith("长按WiFi键3秒"))
@@ -185,6 +185,7 @@ class WifiNetTest {
     @Test
     fun bluFiProvisioningGetsTheMacAndOpensNaming() {
         val device = BlufiDevice("24:0A:C4:00:00:11", InputFragment.BLUETOOTH_NAME, "A4CF12000011")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.powerOn()
         val activity = toInput("espbluetooth")
         waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
@@ -210,7 +211,8 @@ class WifiNetTest {
         waitFor(6000) { activity.isFinishing }
         val page = nextStartedActivity()
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
-        assertTrue(page.getStringExtra("url")!!.startsWith("http://127.0.0.1/h5/device.html?userid=${user.id}&typecode=MC-W1&sn=W1000000000000002&token="))
+        assertEquals("http://127.0.0.1/h5/device.html?userid=${user.id}&typecode=MC-W1&sn=W1000000000000002",
+            page.getStringExtra("url")!!.substringBefore("&token="))
         assertEquals("", SpUtil.get("sn", "x"))
     }
 }

@@ -23,6 +23,7 @@ public class WiFiManager {
     private OnWifiScanResultsListener scanResultsListener;
     private OnWifiConnectListener connectListener;
     private BroadcastReceiver receiver;
+    private Context receiverContext;
 
     public static synchronized WiFiManager getInstance(Context context) {
         if (instance == null) instance = new WiFiManager();
@@ -67,13 +68,18 @@ public class WiFiManager {
         };
         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        context.getApplicationContext().registerReceiver(receiver, filter);
+        receiverContext = context.getApplicationContext();
+        receiverContext.registerReceiver(receiver, filter);
     }
 
     /** Stops listening. */
     public void onDestroy(Context context) {
         if (receiver == null) return;
-        context.getApplicationContext().unregisterReceiver(receiver);
+        try {
+            receiverContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already gone with its context
+        }
         receiver = null;
     }
 

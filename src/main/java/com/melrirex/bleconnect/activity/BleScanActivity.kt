@@ -37,7 +37,7 @@ import com.melrirex.supper.basecommon.bean.BleDeviceBean
 import com.melrirex.supper.basecommon.ble.BleTransferController
 import com.melrirex.supper.basecommon.data.DataManager
 import com.melrirex.supper.basecommon.util.PermissionDialogUtil
-import com.melrirex.supper.basecommon.util.getUserId
+import com.melrirex.supper.basecommon.util.userId as loginUserId // Context has a hidden getUserId() that a plain call would reach
 import com.melrirex.supper.basecommon.util.getUserToken
 import kotlinx.android.synthetic.main.activity_ble_scan2.*
 
@@ -95,7 +95,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         // event bus.
                         viewModel.modifyDevice(deviceId, androidUUID, id)
                         ARouter.getInstance().build("/common/activity_web")
-                            .withString("url", h5Path + "?userid=${getUserId()}&typecode=$typeCode&sn=${DataManager.getInstance().serialNumber}&token=${getUserToken()}")
+                            .withString("url", h5Path + "?userid=$loginUserId&typecode=$typeCode&sn=${DataManager.getInstance().serialNumber}&token=${getUserToken()}")
                             .withBoolean("backToHome", true).navigation()
                     } else {
                         ARouter.getInstance().build("/wifiNet/activity/editName").withString("h5Path", h5Path)

@@ -14,7 +14,7 @@ import com.melrirex.base.utils.SpUtil
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superihoco.wifinet.R
 import com.melrirex.superihoco.wifinet.viewmodel.EditNameViewModel
-import com.melrirex.supper.basecommon.util.getUserId
+import com.melrirex.supper.basecommon.util.userId as loginUserId // Context has a hidden getUserId() that a plain call would reach
 import com.melrirex.supper.basecommon.util.getUserToken
 import java.util.Timer
 import java.util.TimerTask
@@ -59,12 +59,12 @@ class EditNameActivity : BaseViewModelActivity<EditNameViewModel>(), View.OnClic
                         // isBinding=true. The logged URL leaves out the token that the navigated
                         // URL carries.
                         if (it?.bluetoothName.isNullOrEmpty()) {
-                            Log.e("地址", "run: $h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn")
-                            ARouter.getInstance().build("/common/activity_web").withString("url", "$h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn&token=${getUserToken()}")
+                            Log.e("地址", "run: $h5Path?userid=$loginUserId&typecode=$typeCode&sn=$sn")
+                            ARouter.getInstance().build("/common/activity_web").withString("url", "$h5Path?userid=$loginUserId&typecode=$typeCode&sn=$sn&token=${getUserToken()}")
                                 .withBoolean("backToHome", true).navigation()
                         } else {
-                            Log.e("地址", "run: $h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn")
-                            ARouter.getInstance().build("/common/activity_web").withString("url", "$h5Path?userid=${getUserId()}&typecode=$typeCode&sn=$sn&token=${getUserToken()}")
+                            Log.e("地址", "run: $h5Path?userid=$loginUserId&typecode=$typeCode&sn=$sn")
+                            ARouter.getInstance().build("/common/activity_web").withString("url", "$h5Path?userid=$loginUserId&typecode=$typeCode&sn=$sn&token=${getUserToken()}")
                                 .withBoolean("backToHome", true)
                                 .withBoolean("isBinding", true).navigation()
                         }

@@ -26,7 +26,7 @@ import com.melrirex.base.utils.ToastUtil
 import com.melrirex.bleconnect.viewmodel.GetDeviceInfoViewModel
 import com.melrirex.superihoco.wifinet.R
 import com.melrirex.supper.basecommon.util.PermissionDialogUtil
-import com.melrirex.supper.basecommon.util.getUserId
+import com.melrirex.supper.basecommon.util.userId as loginUserId // Context has a hidden getUserId() that a plain call would reach
 import com.melrirex.supper.basecommon.util.getUserToken
 import com.melrirex.supper.basecommon.util.UriToPathUtils
 
@@ -78,7 +78,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                             .build("/common/activity_web")
                             .withString(
                                 "url",
-                                h5Path + "?userid=" + getUserId() + "&typecode=" + Uri.encode(typeCode) + "&sn=" + Uri.encode(device_sn) + "&token=" + getUserToken()
+                                h5Path + "?userid=" + loginUserId + "&typecode=" + Uri.encode(typeCode) + "&sn=" + Uri.encode(device_sn) + "&token=" + getUserToken()
                             )
                             .withBoolean("backToHome", true)
                             .navigation()
