@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Stand-in for BGAQRCode's scanner view (cn.bingoogolapple.qrcode), which no registry serves. The
  * camera is a device, so the preview is a plain view that keeps the camera, spotting and
@@ -88,7 +92,12 @@ public abstract class QRCodeView extends FrameLayout {
     /** Decodes the picture at the path; the delegate gets its text, or null when none is found. */
     public void decodeQRCode(String path) {
         new Thread(() -> {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            Bitmap bitmap = null;
+            try (InputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException ignored) {
+                // unreadable: no result
+            }
             deliver(bitmap == null ? null : processBitmapData(bitmap));
         }).start();
     }
