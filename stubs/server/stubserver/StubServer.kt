@@ -26,6 +26,7 @@ class StubServer(port: Int = 0) {
         serviceInfoRoutes()
         userRoutes()
         scenesShopRoutes()
+        deviceNetRoutes()
         http.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
