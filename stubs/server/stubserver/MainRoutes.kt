@@ -33,18 +33,6 @@ fun StubServer.mainRoutes() {
         }
     }
 
-    route("PUT", "/api/deviceService/v1/userDevices/{deviceId}") { call ->
-        val user = call.user
-        val body = call.json()
-        synchronized(state) {
-            val device = state.userDevices.firstOrNull { it.owner == user && it.id.toString() == body.str("id") }
-                ?: throw Reply("E0404", "设备不存在")
-            body.str("name")?.let { device.name = it }
-            body.str("androidUuid")?.let { device.androidUuid = it }
-        }
-        null
-    }
-
     route("DELETE", "/api/deviceService/v1/userDevices/deviceIds") { call ->
         val user = call.user
         val ids = call.json().getAsJsonArray("userDeviceIds")?.map { it.asInt } ?: emptyList()

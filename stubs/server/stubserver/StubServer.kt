@@ -27,6 +27,7 @@ class StubServer(port: Int = 0) {
         mainRoutes()
         userRoutes()
         scenesShopRoutes()
+        deviceNetRoutes()
         http.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }

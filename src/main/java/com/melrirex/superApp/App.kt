@@ -9,6 +9,9 @@ import com.melrirex.shop.`ARouter$$Group$$shop`
 import com.melrirex.superihoco.info.`ARouter$$Group$$info`
 import com.melrirex.superihoco.service.`ARouter$$Group$$service`
 import com.melrirex.superApp.user.`ARouter$$Group$$user`
+import com.melrirex.bleconnect.`ARouter$$Group$$bleContent`
+import com.melrirex.superihoco.wifinet.`ARouter$$Group$$wifiNet`
+import com.melrirex.superihoco.wifinet.`ARouter$$Group$$wifi_net`
 import com.melrirex.supper.basecommon.`ARouter$$Group$$common`
 
 /**
@@ -26,6 +29,9 @@ open class App : BaseApp() {
         LogisticsCenter.addRouteGroupDynamic("user", `ARouter$$Group$$user`())
         LogisticsCenter.addRouteGroupDynamic("scenes", `ARouter$$Group$$scenes`())
         LogisticsCenter.addRouteGroupDynamic("shop", `ARouter$$Group$$shop`())
+        LogisticsCenter.addRouteGroupDynamic("wifi_net", `ARouter$$Group$$wifi_net`())
+        LogisticsCenter.addRouteGroupDynamic("wifiNet", `ARouter$$Group$$wifiNet`())
+        LogisticsCenter.addRouteGroupDynamic("bleContent", `ARouter$$Group$$bleContent`())
         initARouter()
     }
 }

@@ -37,7 +37,7 @@ import com.melrirex.supper.basecommon.bean.BleDeviceBean
 import com.melrirex.supper.basecommon.ble.BleTransferController
 import com.melrirex.supper.basecommon.data.DataManager
 import com.melrirex.supper.basecommon.util.PermissionDialogUtil
-import com.melrirex.supper.basecommon.util.getUserId
+import com.melrirex.supper.basecommon.util.userId as loginUserId // Context has a hidden getUserId() that a plain call would reach
 import com.melrirex.supper.basecommon.util.getUserToken
 import kotlinx.android.synthetic.main.activity_ble_scan2.*
 
@@ -70,10 +70,9 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         LiveEventBus.get("停止扫描蓝牙", String::class.java).observe(this) {
             animationAction(false)
         }
-        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observeForever {
-            // This observer is registered with observeForever and is not tied to this screen's
-            // lifecycle, so it only acts while this activity is on top. It cancels the timeout
-            // before asking the view model to look up the device.
+        LiveEventBus.get("GET_SERIAL_NUMBER_FROM_BLE", String::class.java).observe(this) {
+            // Tied to this screen's lifecycle; it only acts while this activity is on top. It
+            // cancels the timeout before asking the view model to look up the device.
             if (CommonUtil.isActivityTop(BleScanActivity::class.java, this)) {
                 dismissLoadingDialog()
                 countDownTimer?.cancel()
@@ -83,7 +82,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             }
 
         }
-        viewModel.checkDeviceResponse.observeForever {
+        viewModel.checkDeviceResponse.observe(this) {
             // A findDevice of 1 means the device is registered and 0 means it is not. When the
             // type code does not match and typeCode is empty, nothing happens.
             if (it.findDevice == 1) {
@@ -96,7 +95,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         // event bus.
                         viewModel.modifyDevice(deviceId, androidUUID, id)
                         ARouter.getInstance().build("/common/activity_web")
-                            .withString("url", h5Path + "?userid=${getUserId()}&typecode=$typeCode&sn=${DataManager.getInstance().serialNumber}&token=${getUserToken()}")
+                            .withString("url", h5Path + "?userid=$loginUserId&typecode=$typeCode&sn=${DataManager.getInstance().serialNumber}&token=${getUserToken()}")
                             .withBoolean("backToHome", true).navigation()
                     } else {
                         ARouter.getInstance().build("/wifiNet/activity/editName").withString("h5Path", h5Path)
@@ -107,19 +106,19 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     if (!TextUtils.isEmpty(typeCode)) {
                         Log.e("home", "设备型号错误")
                         ToastUtils.showShort(getString(R.string.type_code_error))
-                        BleTransferController.getINSTANCE().stopIndicate()
+                        BleTransferController.INSTANCE.stopIndicate()
                         BleManager.getInstance().disconnectAllDevice()
                     }
                 }
             } else if (it.findDevice == 0) {
                 Log.e("home", "设备未入库${DataManager.getInstance().serialNumber}")
                 ToastUtils.showShort(getString(R.string.not_found_device))
-                BleTransferController.getINSTANCE().stopIndicate()
+                BleTransferController.INSTANCE.stopIndicate()
                 BleManager.getInstance().disconnectAllDevice()
             }
         }
         viewModel.deviceUUID.observe(this) {
-            LiveEventBus.get("MODIFY_DEVICE_UUID_SUCCESS").post(it)
+            LiveEventBus.get<String>("MODIFY_DEVICE_UUID_SUCCESS").post(it)
         }
         // A missing extra becomes the text "null" here, not an empty string, because toString is
         // called on a nullable value.
@@ -185,6 +184,9 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         super.onDestroy()
         // The animation is stopped so it does not keep running after the screen is destroyed.
         animationAction(false)
+        // The serial-number poll and the timeout end with the screen.
+        mHandler.removeCallbacksAndMessages(null)
+        countDownTimer?.cancel()
     }
 
     private fun animationAction(start: Boolean) {
@@ -287,13 +289,13 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
 
     private fun connect() {
         if (selectPosition == -1) {
-            ToastUtils.showShort(getActivity().getString(R.string.choose_ble_first))
+            ToastUtils.showShort(activity.getString(R.string.choose_ble_first))
             return
         }
         if (adapter.data.size == 0) {
             return
         }
-        BleTransferController.getINSTANCE().stopIndicate()
+        BleTransferController.INSTANCE.stopIndicate()
         // The serial number is cleared before connecting, so the polling loop and the timeout only
         // count a number reported by the newly connected device.
         DataManager.getInstance().serialNumber = ""
@@ -322,8 +324,8 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     DataManager.getInstance().bleDevice = bleDevice
                     // The MAC is kept as androidUUID for modifyDevice when reconnecting.
                     androidUUID = bleDevice!!.mac
-                    BleTransferController.getINSTANCE().openBleIndicate()
-                    (getActivity() as BleScanActivity).startCountDown()
+                    BleTransferController.INSTANCE.openBleIndicate()
+                    (activity as BleScanActivity).startCountDown()
 
                 }
 
@@ -392,7 +394,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
             // The command is sent from a background thread after a 2 s wait, so the main thread is
             // not blocked.
             Thread.sleep(2000)
-            BleTransferController.getINSTANCE().sendCommand("7BA60021")
+            BleTransferController.INSTANCE.sendCommand("7BA60021")
         }.start()
 
     }
@@ -407,7 +409,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     // The loop stops re-posting itself once a serial number is stored.
                     if (DataManager.getInstance().serialNumber.isNullOrEmpty()) {
                         Log.e("home", "请求序列号")
-                        BleTransferController.getINSTANCE().sendCommand("7BA60021")
+                        BleTransferController.INSTANCE.sendCommand("7BA60021")
                         postDelayed({
                             sendEmptyMessage(GET_SERIAL_NUMBER)
                         }, 3000)
