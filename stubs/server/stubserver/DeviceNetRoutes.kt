@@ -35,8 +35,9 @@ fun StubServer.deviceNetRoutes() {
             val device = call.state.factoryDevices[sn] ?: throw Reply("E0001", "设备不存在")
             val bound = call.state.userDevices.firstOrNull { it.device == device }
             if (bound != null && bound.owner != user) throw Reply("E0001", "设备已被其他用户绑定")
-            val userDevice = bound ?: UserDevice(call.state.nextId(), user, device, "").also { call.state.userDevices.add(it) }
-            userDevice.name = body.str("name")?.takeIf { it.isNotBlank() } ?: Catalogue.deviceType(device.typeCode)?.typeName ?: sn
+            val name = body.str("name")?.takeIf { it.isNotBlank() } ?: Catalogue.deviceType(device.typeCode)?.typeName ?: sn
+            val userDevice = bound ?: UserDevice(call.state.nextId(), user, device, name).also { call.state.userDevices.add(it) }
+            userDevice.name = name
             userDevice.bluetoothName = body.str("bluetoothName")
             userDevice.androidUuid = body.str("androidUuid")
             mapOf("id" to userDevice.id, "sn" to sn, "name" to userDevice.name, "bluetoothName" to userDevice.bluetoothName)

@@ -24,6 +24,7 @@ class StubServer(port: Int = 0) {
     init {
         commonRoutes()
         serviceInfoRoutes()
+        mainRoutes()
         userRoutes()
         scenesShopRoutes()
         deviceNetRoutes()
