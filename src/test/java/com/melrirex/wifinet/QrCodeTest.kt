@@ -2,7 +2,9 @@ package com.melrirex.wifinet
 
 import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -14,6 +16,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
+import com.melrirex.bleconnect.activity.BleScanActivity
 import com.melrirex.nextStartedActivity
 import com.melrirex.route
 import com.melrirex.server
@@ -91,6 +94,23 @@ class QrCodeTest {
         pick(activity, photo("https://example.invalid/d?sn=Q1000000000000001&sign=z"))
         waitFor { activity.isFinishing }
         assertEquals(app.getString(R.string.scan_added), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun scannedBluetoothDeviceOpensTheBluetoothScan() {
+        // All four permissions AndPermission asks for must be granted: one missing sends the request
+        // through its BridgeActivity, which nothing starts here, and the request waits for ever.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = Robolectric.buildActivity(ScanQrCodeActivity::class.java, route("/wifi_net/activity_scan_qr_code")).setup().get()
+        pick(activity, photo("https://example.invalid/d?sn=B1000000000000001&sign=abc"))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val scan = nextStartedActivity()
+        assertEquals(BleScanActivity::class.java.name, scan.component!!.className)
+        assertEquals("MC-B1", scan.getStringExtra("typeCode"))
+        assertTrue(activity.isFinishing)
     }
 
     @Test
