@@ -26,6 +26,7 @@ import com.melrirex.server
 import com.melrirex.superApp.user.toast
 import com.melrirex.superihoco.wifinet.activity.EditNameActivity
 import com.melrirex.supper.basecommon.data.DataManager
+import com.melrirex.supper.basecommon.ble.BleTransferController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,8 @@ class BleConnectTest {
 
     @After
     fun tearDown() {
+        // The transfer controller is one per process: its notification is stopped as the app does when a link ends.
+        BleTransferController.INSTANCE.stopIndicate()
         BleManager.getInstance().disconnectAllDevice()
         opened.forEach { it.close() }
     }

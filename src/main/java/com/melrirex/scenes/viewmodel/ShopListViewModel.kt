@@ -13,6 +13,7 @@ import com.melrirex.scenes.bean.GetShopInfoResponse
 import com.melrirex.supper.basecommon.CommonApiService
 import com.melrirex.supper.basecommon.bean.GetReginResponse
 import com.melrirex.supper.basecommon.viewmodel.CommonViewModel
+import kotlinx.coroutines.yield
 
 class ShopListViewModel : BaseViewModel() {
     var mCommonViewModel: CommonViewModel? = null
@@ -66,6 +67,8 @@ class ShopListViewModel : BaseViewModel() {
     fun getShopList() {
         launch({
             loadState.value = LoadState.Loading("")
+            // A pick sets the province code and then the city code, each starting a load: both read the codes once both are set.
+            yield()
             mShopInfoList.value = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
                 .getShopList("ihoco", provinceCode.value ?: "",mCommonViewModel?.cityCode?.value!!)
                 .dataConvert()
