@@ -42,11 +42,12 @@ class DeviceTypesTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val activity = Robolectric.buildActivity(DeviceAllActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.vp_device_list).adapter as DetailAdapter
-        idleUntil { list.data.size == 4 }
+        val rows = activity.findViewById<RecyclerView>(R.id.vp_device_list)
+        val list = rows.adapter as DetailAdapter
+        idleUntil { list.data.size == 4 && rows.childCount == 4 }
 
         val opened = list.data.indices.map { position ->
-            list.getOnItemClickListener()!!.onItemClick(list, View(activity), position)
+            rows.getChildAt(position).performClick()
             val intent = nextStartedActivity()
             assertEquals(list.data[position].typeCode, SpUtil.get("typeCode", ""))
             list.data[position].netMethod to (intent.component!!.className.substringAfterLast('.') to intent.getStringExtra("wifiRules"))
