@@ -133,11 +133,13 @@ object RouterUtil {
                         }
                         1 -> {
                             //此处处理用户授权定位权限
+                            // From API 31 the second request repeats the location permissions
+                            // together with SCAN and CONNECT; below it they are granted already and
+                            // it answers at once.
                             if (Build.VERSION.SDK_INT >= 31) {
-                                // As in the bluetooth case, the second request repeats the
-                                // location permissions together with SCAN and CONNECT.
                                 permissionArray += arrayOf("android.permission.BLUETOOTH_SCAN")
                                 permissionArray += arrayOf("android.permission.BLUETOOTH_CONNECT")
+                            }
                                 PermissionDialogUtil.showLocationDialog(
                                     context,
                                     "BLUETOOTH_SCAN_PERMISSION",
@@ -190,7 +192,6 @@ object RouterUtil {
                                 // Return so nothing further runs in the outer callback once the
                                 // second dialog is shown.
                                 return@showLocationDialog
-                            }
                         }
                         else -> {
                             ToastUtil.showToast(
