@@ -2,12 +2,14 @@ package com.melrirex
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.superApp.App
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.User
 import java.time.Duration
@@ -32,6 +34,23 @@ fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
 
 /** Lets the app's clock run on, firing what was posted for later. */
 fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Runs the app's clock on in steps until the condition holds; sockets and the server answer on other threads. */
+fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("condition not reached; toast " + toast())
+        advance(100)
+        Thread.sleep(5)
+    }
+}
+
+/** The latest toast's text, also for utilcode's ToastUtils, which shows its text in its own view. */
+fun toast(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    val view = ShadowToast.getLatestToast()?.view
+    return view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+}
 
 /** Follows an ARouter route as the app does, and gives the activity intent it started. */
 fun route(path: String, build: com.alibaba.android.arouter.facade.Postcard.() -> Unit = {}): Intent {

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.clj.fastble.BleManager
+import com.melrirex.waitFor
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
@@ -23,14 +24,13 @@ import com.melrirex.loggedIn
 import com.melrirex.nextStartedActivity
 import com.melrirex.route
 import com.melrirex.server
-import com.melrirex.superApp.user.toast
+import com.melrirex.toast
 import com.melrirex.superihoco.wifinet.activity.EditNameActivity
 import com.melrirex.supper.basecommon.data.DataManager
 import com.melrirex.supper.basecommon.ble.BleTransferController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,16 +70,6 @@ class BleConnectTest {
         val location = shadowOf(app.getSystemService(LocationManager::class.java))
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, on)
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
-    }
-
-    /** Runs the app's clock on in steps until the condition holds; the server answers on other threads. */
-    private fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("condition not reached; toast " + toast())
-            advance(100)
-            Thread.sleep(5)
-        }
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: android.content.Intent): T =

@@ -2,10 +2,8 @@ package com.melrirex.scenes
 
 import android.Manifest
 import android.content.Context
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melrirex.toast
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
@@ -84,13 +83,6 @@ class ScenesTest {
         adapter.getOnItemClickListener()!!.onItemClick(adapter, View(app), position)
 
     private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    /** The latest toast's text, also of the toasts with their own view that Blankj's ToastUtils shows. */
-    private fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getTextOfLatestToast()
-            ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     @Test
     fun scenesTabSendsALoggedOutUserToLoginAndOpensEachEntry() {

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.location.LocationManager
 import android.net.Uri
-import android.util.Log
 import android.view.View
 import android.widget.TextView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -14,6 +13,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.melrirex.waitFor
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.bleconnect.activity.BleScanActivity
@@ -67,23 +67,13 @@ class QrCodeTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    /** Runs the app's clock on in steps until the condition holds; the server answers on other threads. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached; toast " + ShadowToast.getTextOfLatestToast())
-            com.melrirex.advance(100)
-            Thread.sleep(5)
-        }
-    }
-
     private fun dialogMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
 
     @Test
     fun scannedDevicePhotoLeadsToNamingOrSaysAlreadyAdded() {
         val activity = Robolectric.buildActivity(ScanQrCodeActivity::class.java, route("/wifi_net/activity_scan_qr_code")).setup().get()
         pick(activity, photo("https://example.invalid/d?sn=W1000000000000001&sign=abc"))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor(8000) { shadowOf(app).peekNextStartedActivity() != null }
         val naming = nextStartedActivity()
         assertEquals(EditNameActivity::class.java.name, naming.component!!.className)
         assertEquals("1", naming.getStringExtra("action"))
@@ -92,7 +82,7 @@ class QrCodeTest {
 
         SpUtil.set("all_my_sn", "Q1000000000000001;")
         pick(activity, photo("https://example.invalid/d?sn=Q1000000000000001&sign=z"))
-        waitFor { activity.isFinishing }
+        waitFor(8000) { activity.isFinishing }
         assertEquals(app.getString(R.string.scan_added), ShadowToast.getTextOfLatestToast())
     }
 
@@ -106,7 +96,7 @@ class QrCodeTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val activity = Robolectric.buildActivity(ScanQrCodeActivity::class.java, route("/wifi_net/activity_scan_qr_code")).setup().get()
         pick(activity, photo("https://example.invalid/d?sn=B1000000000000001&sign=abc"))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor(8000) { shadowOf(app).peekNextStartedActivity() != null }
         val scan = nextStartedActivity()
         assertEquals(BleScanActivity::class.java.name, scan.component!!.className)
         assertEquals("MC-B1", scan.getStringExtra("typeCode"))
@@ -120,10 +110,10 @@ class QrCodeTest {
         }
         val activity = Robolectric.buildActivity(QrCodeConnectActivity::class.java, intent).setup().get()
         pick(activity, photo("https://example.invalid/d?sn=W1000000000000001&sign=abc"))
-        waitFor { dialogMessage() == app.getString(R.string.scan_no_match) }
+        waitFor(8000) { dialogMessage() == app.getString(R.string.scan_no_match) }
 
         pick(activity, photo("https://example.invalid/d?sn=Q1000000000000001&sign=z"))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor(8000) { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(EditNameActivity::class.java.name, nextStartedActivity().component!!.className)
         assertEquals("Q1000000000000001", SpUtil.get("sn", ""))
     }
@@ -135,6 +125,6 @@ class QrCodeTest {
         activity.findViewById<View>(R.id.picIv).performClick()
         val file = photo("sn=Q1000000000000002&sign=x")
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = file.path }))
-        waitFor { ShadowLog.getLogs().any { it.msg?.contains("sn=Q1000000000000002&sign=x") == true } }
+        waitFor(8000) { ShadowLog.getLogs().any { it.msg?.contains("sn=Q1000000000000002&sign=x") == true } }
     }
 }

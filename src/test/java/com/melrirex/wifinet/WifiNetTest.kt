@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.melrirex.waitFor
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
@@ -29,7 +30,6 @@ import com.melrirex.supper.basecommon.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,16 +58,6 @@ class WifiNetTest {
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         System.setProperty("softap.host", module.address)
         server
-    }
-
-    /** Runs the app's clock on in steps until the condition holds; sockets and the server answer on other threads. */
-    private fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("condition not reached")
-            advance(100)
-            Thread.sleep(5)
-        }
     }
 
     private fun start(netMethod: String): WifiNetActivity {

@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.melrirex.toast
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.utils.SpUtil

@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.melrirex.toast
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.adapter.GridImageAdapter

@@ -3,20 +3,12 @@ package com.melrirex.superApp.user
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.melrirex.app
 import com.melrirex.server
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 import stubserver.User
-
-/** The latest toast's text, also for utilcode's ToastUtils, which shows its text in its own view. */
-fun toast(): String? {
-    val view = ShadowToast.getLatestToast()?.view
-    return view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-}
 
 fun text(root: View, id: Int, value: String) = root.findViewById<EditText>(id).setText(value)
 
