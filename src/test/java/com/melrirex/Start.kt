@@ -15,20 +15,20 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start, not a test (the normal test run leaves it out): the app's own Application and its
- * launcher MainActivity in Robolectric, against the stub server on this machine, and what the home
- * screen then shows. Run it with `mvn -B test -Dtest=Start`.
+ * launcher MainActivity in Robolectric, against the stub server on this machine (its own, or the one
+ * that `-Dapi.service` names), and what the home screen then shows. Run it with `mvn -B test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
 class Start {
     @Test
     fun start() {
-        server
+        val url = System.getProperty("api.service") ?: server.url
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tip = main.findViewById<TextView>(R.id.tv_home_tip)
         idleUntil(10000) { tip.text.isNotEmpty() }
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
-        println("Home screen, against the stub server at ${server.url}")
+        println("Home screen, against the server at $url")
         println("  tabs: " + (0 until tabs.tabCount).joinToString(" | ") { tabs.getTabAt(it)!!.text.toString() })
         println("  tip of the day: ${tip.text}")
         if (main.findViewById<View>(R.id.group_un_login).visibility == View.VISIBLE) println("  not logged in: the login button shows")

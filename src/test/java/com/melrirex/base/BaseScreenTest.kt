@@ -59,6 +59,17 @@ class BaseScreenTest {
         dialog.findViewById<TextView>(R.id.tv_confirm)!!.performClick()
         assertTrue(confirmed)
         assertEquals("2000-02-29", "${dialog.getYear()}-${dialog.getMonth()}-${dialog.getDay()}")
+
+        // After a turn of the year or the month, the dialog gives what the wheels show.
+        val month = dialog.findViewById<NumberPickerView>(R.id.npv_month)!!
+        val shown = { listOf(year, month, day).joinToString("-") { it.displayedValues[it.value].padStart(2, '0') } }
+        pick(month, 0)
+        pick(day, 30)
+        pick(month, 1)
+        assertEquals(shown(), "${dialog.getYear()}-${dialog.getMonth()}-${dialog.getDay()}")
+        pick(month, 11)
+        pick(year, 101)
+        assertEquals(shown(), "${dialog.getYear()}-${dialog.getMonth()}-${dialog.getDay()}")
     }
 
     @Test

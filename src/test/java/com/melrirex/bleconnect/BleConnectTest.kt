@@ -161,7 +161,7 @@ class BleConnectTest {
     }
 
     @Test
-    fun startPageChecksBluetoothAndLocationThenOpensTheScan() {
+    fun startPageChecksBluetoothAndLocationThenOpensTheScanThatListsTheChair() {
         val activity = open(BleStartActivity::class.java, route("/bleContent/activity/start"))
         val go = activity.findViewById<View>(R.id.goIv)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
@@ -176,6 +176,10 @@ class BleConnectTest {
         gps(true)
         go.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(BleScanActivity::class.java.name, nextStartedActivity().component!!.className)
+        val scan = nextStartedActivity()
+        assertEquals(BleScanActivity::class.java.name, scan.component!!.className)
+        MassageChair("11:22:33:44:55:07", "MC-B1 chair", "B1000000000000001").powerOn()
+        val list = open(BleScanActivity::class.java, scan).findViewById<RecyclerView>(R.id.bleRv)
+        waitFor { list.childCount > 0 }
     }
 }

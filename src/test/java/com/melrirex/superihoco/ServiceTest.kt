@@ -72,8 +72,12 @@ class ServiceTest {
     }
 
     @Test
-    fun hubOpensEachOfItsScreens() {
-        val activity = Robolectric.buildActivity(ServerMainActivity::class.java).setup().get()
+    fun launcherEntryOpensTheHubAndItsScreens() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entry = app.packageManager.queryIntentActivities(launcher, 0).single { it.activityInfo.name == ServerMainActivity::class.java.name }
+        assertEquals(app.getString(R.string.service), entry.loadLabel(app.packageManager).toString())
+        val intent = Intent(launcher).setClassName(app, entry.activityInfo.name)
+        val activity = Robolectric.buildActivity(ServerMainActivity::class.java, intent).setup().get()
         val hub = activity.supportFragmentManager.findFragmentById(R.id.fragmentView)
         assertTrue(hub is ServiceFragment)
         val opened = listOf(R.id.tv_install, R.id.tv_move, R.id.tv_fix, R.id.tv_my_order, R.id.tv_suggest, R.id.tv_online_service).map {

@@ -132,6 +132,9 @@ class SharedScreensTest {
         pick(location.findViewById(R.id.npv_year)!!, 1)
         pick(location.findViewById(R.id.npv_day)!!, 1)
         assertEquals(listOf("北京市", "北京市", "朝阳区"), listOf(location.province, location.city, location.area))
+        pick(location.findViewById(R.id.npv_year)!!, 0)
+        val wheels = listOf(R.id.npv_year, R.id.npv_month, R.id.npv_day).map { location.findViewById<NumberPickerView>(it)!! }
+        assertEquals(wheels.map { it.displayedValues[it.value] }, listOf(location.province, location.city, location.area))
 
         val city = CityPickDialog(activity, provinces).setCity("广东省", "广州市")
         assertEquals("广东省" to "广州市", city.getProvince() to city.getCity())

@@ -94,13 +94,14 @@ class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bott
                 year,
                 isToToday
             )
-            // Uses the stored month, which changes only in the month listener.
+            month = months!![0].toInt()
             days = timeUtil.changeDay(
                 findViewById<NumberPickerView>(R.id.npv_day)!!,
                 year,
                 month,
                 isToToday
             )
+            day = days!![0].toInt()
         }
         findViewById<NumberPickerView>(R.id.npv_month)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             month = months!![newVal].toInt()
@@ -111,6 +112,7 @@ class DatePickDialog(context: Context) : BottomSheetDialog(context, R.style.Bott
                 month,
                 isToToday
             )
+            day = days!![0].toInt()
         }
         findViewById<NumberPickerView>(R.id.npv_day)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             day = days!![newVal].toInt()

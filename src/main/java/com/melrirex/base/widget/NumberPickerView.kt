@@ -11,15 +11,14 @@ class NumberPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
     NumberPicker(context, attrs) {
 
     /**
-     * Swaps in a new list of values, keeping the current index where it still fits.
+     * Swaps in a new list of values, shown from its first entry.
      */
     fun refreshByNewDisplayedValues(values: Array<String>?) {
         val list = values ?: return
-        val index = value.coerceAtMost(list.size - 1)
         displayedValues = null
         minValue = 0
         maxValue = list.size - 1
         displayedValues = list
-        value = index
+        value = 0
     }
 }

@@ -120,12 +120,10 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         viewModel.deviceUUID.observe(this) {
             LiveEventBus.get<String>("MODIFY_DEVICE_UUID_SUCCESS").post(it)
         }
-        // A missing extra becomes the text "null" here, not an empty string, because toString is
-        // called on a nullable value.
-        typeCode = intent.getStringExtra("typeCode").toString()
-        typeName = intent.getStringExtra("typeName").toString()
+        typeCode = intent.getStringExtra("typeCode").orEmpty()
+        typeName = intent.getStringExtra("typeName").orEmpty()
         isReconnect = intent.getBooleanExtra("isReconnect", false)
-        h5Path = intent.getStringExtra("h5Path").toString()
+        h5Path = intent.getStringExtra("h5Path").orEmpty()
         id = intent.getIntExtra("id", 0)
         deviceId = intent.getIntExtra("deviceId", 0)
         tv_title.text = typeName

@@ -3,6 +3,7 @@ package com.melrirex.superApp.main
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -190,27 +191,41 @@ class HomeTest {
         assertEquals(null, DataManager.getInstance().bleDevice)
     }
 
+    /** A finger's tap on the check box of a row. */
+    private fun tapBox(home: HomeFragment, position: Int) {
+        val box = (home.view(R.id.rv_device) as RecyclerView).getChildAt(position).findViewById<View>(R.id.cb_item)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { box.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        advance(100)
+    }
+
     @Test
     fun editModeRenamesOneDeviceAndDeletesTheChosenOnes() {
         val user = loggedIn("13800000007")
-        val device = own(user, "W1000000000000001", "旧名字")
+        own(user, "W1000000000000001", "旧名字")
+        own(user, "W1000000000000002", "第二台")
         val home = start()
-        idleUntil { home.list.data.size == 1 }
+        idleUntil { (home.view(R.id.rv_device) as RecyclerView).childCount == 2 }
         home.list.getOnItemLongClickListener()!!.onItemLongClick(home.list, home.view(R.id.rv_device), 0)
         advance(100)
         assertEquals(View.VISIBLE, home.view(R.id.group_top).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_layout).visibility)
         assertTrue(home.view(R.id.tv_rename).isEnabled)
+        tapBox(home, 1)
+        assertFalse(home.view(R.id.tv_rename).isEnabled)
+        tapBox(home, 0)
+        assertTrue(home.view(R.id.tv_rename).isEnabled)
+        val device = server.state.userDevices.single { it.owner == user && it.device.sn == home.list.data[1].sn }
         home.view(R.id.tv_rename).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_device_name).setText("新名字")
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
-        idleUntil { home.list.data.firstOrNull()?.name == "新名字" }
+        idleUntil { home.list.data.any { it.name == "新名字" } }
         assertEquals("新名字", device.name)
         assertEquals(View.GONE, home.view(R.id.group_top).visibility)
 
         home.list.getOnItemLongClickListener()!!.onItemLongClick(home.list, home.view(R.id.rv_device), 0)
         advance(100)
+        tapBox(home, 1)
         home.view(R.id.tv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.melrirex.supper.basecommon.R.id.tv_update).performClick()
         idleUntil { home.list.data.isEmpty() }

@@ -259,7 +259,7 @@ class ProfileTest {
     }
 
     @Test
-    fun debugScreenSendsACodeAndGetsTheServersRoot() {
+    fun debugScreenSendsACodeAndGetsAndPostsTheServersRoot() {
         val phone = newPhone("13922220009")
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         idleUntil { activity.supportFragmentManager.findFragmentByTag(TestFragment::class.java.name) != null }
@@ -272,6 +272,8 @@ class ProfileTest {
         click(view, R.id.tv_get)
         val viewModel = ViewModelProviders.of(fragment).get(CaptchaViewModel::class.java)
         idleUntil { viewModel.testget.value == "stub server" }
+        click(view, R.id.tv_put)
+        idleUntil { viewModel.testput.value == "stub server" }
         assertFalse(activity.isFinishing)
     }
 }

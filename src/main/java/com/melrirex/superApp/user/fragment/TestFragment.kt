@@ -62,7 +62,7 @@ class TestFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tv_baidu).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_yuming).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_get).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_send_code).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_put).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_orign).setOnClickListener(this)
     }
 

@@ -63,8 +63,7 @@ class LocationPickDialog(context: Context, val provinces: List<ProvinceBean>, sh
                 findViewById<NumberPickerView>(R.id.npv_day).refreshByNewDisplayedValues(areaName.toTypedArray())
             }
 
-            // The city and area lists were rebuilt for the new province, so the selection falls
-            // back to their first entries.
+            // The city and area lists were rebuilt for the new province and show their first entries.
             province = provinceName[newVal]
             city = cityName[0]
             area = areaName[0]
