@@ -32,6 +32,13 @@ fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
     }
 }
 
+/**
+ * PictureSelector opens nothing within 800 ms of its last open by the app's clock, which starts again
+ * in each test; this forgets the open that an earlier test left, as a fresh app run would.
+ */
+fun pickerNotJustOpened() =
+    com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+
 /** Lets the app's clock run on, firing what was posted for later. */
 fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

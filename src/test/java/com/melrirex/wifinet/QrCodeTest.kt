@@ -18,6 +18,7 @@ import com.melrirex.app
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.bleconnect.activity.BleScanActivity
 import com.melrirex.nextStartedActivity
+import com.melrirex.pickerNotJustOpened
 import com.melrirex.route
 import com.melrirex.server
 import com.melrirex.superihoco.wifinet.R
@@ -122,6 +123,7 @@ class QrCodeTest {
     fun demoScannerDecodesAPicture() {
         val activity = Robolectric.buildActivity(QRCodeScanActivity::class.java, route("/wifi_net/activity_QR_CODE_SCAN")).setup().get()
         assertTrue(activity.findViewById<ZXingView>(R.id.mZXingView).isSpotting)
+        pickerNotJustOpened()
         activity.findViewById<View>(R.id.picIv).performClick()
         val file = photo("sn=Q1000000000000002&sign=x")
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = file.path }))

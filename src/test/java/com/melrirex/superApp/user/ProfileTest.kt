@@ -22,6 +22,7 @@ import com.melrirex.base.adapter.GridImageAdapter
 import com.melrirex.base.widget.NumberPickerView
 import com.melrirex.idleUntil
 import com.melrirex.loggedIn
+import com.melrirex.pickerNotJustOpened
 import com.melrirex.nextStartedActivity
 import com.melrirex.route
 import com.melrirex.server
@@ -115,6 +116,7 @@ class ProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         val activity = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        pickerNotJustOpened()
         click(activity, R.id.iv_avatar)
         val file = image()
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { cutPath = file.path }))
@@ -187,6 +189,7 @@ class ProfileTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val adapter = activity.findViewById<RecyclerView>(R.id.imgSelectRv).adapter as GridImageAdapter
+        pickerNotJustOpened()
         adapter.getOnItemClickListener()!!.onItemClick(adapter, View(activity), 0)
         val file = image()
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = file.path }))
