@@ -1,9 +1,15 @@
 package com.melrirex.supper
 
 import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
 import android.webkit.WebView
 import android.widget.LinearLayout
+import androidx.core.content.FileProvider
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleGattCallback
 import com.clj.fastble.data.BleDevice
@@ -18,13 +24,17 @@ import com.melrirex.supper.basecommon.JsInterface
 import com.melrirex.supper.basecommon.R
 import com.melrirex.supper.basecommon.activity.WebViewActivity
 import com.melrirex.supper.basecommon.ble.BleTransferController
+import com.melrirex.supper.basecommon.blenew.BleDataServiceNew
+import com.melrirex.supper.basecommon.blenew.BleManagerNew
 import com.melrirex.supper.basecommon.data.DataManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubdevices.MassageChair
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +55,25 @@ class DeviceWebPageTest {
         })
         advance(500)
         assertEquals(chair.mac, DataManager.getInstance().bleDevice!!.mac)
+    }
+
+    private fun openPage(): ActivityController<WebViewActivity> = Robolectric.buildActivity(WebViewActivity::class.java,
+        route("/common/activity_web") { withString("url", "http://127.0.0.1/h5/device.html") }).setup()
+
+    private fun WebViewActivity.page() = findViewById<LinearLayout>(R.id.ll_web).getChildAt(0) as WebView
+
+    /** The page asks for a file to upload; with camera and storage granted the camera opens. */
+    private fun chooseFile(activity: WebViewActivity, chosen: MutableList<Array<Uri>?>): Intent {
+        // FileProvider keeps the folders of the first test's app, and each test's app has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(activity.page()).webChromeClient!!.onShowFileChooser(activity.page(), { chosen.add(it) }, null)
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    private fun bleService(): BleDataServiceNew {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        return Robolectric.buildService(BleDataServiceNew::class.java).create().get()
     }
 
     @Test
@@ -77,5 +106,67 @@ class DeviceWebPageTest {
         BleTransferController.INSTANCE.analyseData(frame + "00")
         assertEquals("B1000000000000002", DataManager.getInstance().serialNumber)
         idleUntil { true }
+    }
+
+    @Test
+    fun hardwareBackStepsBackInThePageFirst() {
+        val activity = openPage().get()
+        shadowOf(activity.page()).pushEntryToHistory("http://127.0.0.1/h5/device.html")
+        shadowOf(activity.page()).pushEntryToHistory("http://127.0.0.1/h5/timer.html")
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(activity.page()).goBackInvocations)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun cancelledPhotoGivesThePageNoFile() {
+        val activity = openPage().get()
+        val chosen = mutableListOf<Array<Uri>?>()
+        shadowOf(activity).receiveResult(chooseFile(activity, chosen), Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null), chosen)
+    }
+
+    @Test
+    fun photoForThePageIsNotLostToAReloadOnReturn() {
+        val controller = openPage()
+        val activity = controller.get()
+        val chosen = mutableListOf<Array<Uri>?>()
+        val camera = chooseFile(activity, chosen)
+        controller.pause()
+        val reloads = shadowOf(activity.page()).reloadInvocations
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        controller.resume()
+        assertEquals(1, chosen.single()!!.size)
+        assertEquals(reloads, shadowOf(activity.page()).reloadInvocations)
+    }
+
+    @Test
+    fun closedPageIsNotFinishedByALaterDisconnect() {
+        val controller = openPage()
+        controller.pause().stop().destroy()
+        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).post(true)
+        advance(100)
+        assertFalse(controller.get().isFinishing)
+    }
+
+    @Test
+    fun retriedConnectionKeepsOneClientHandle() {
+        val service = bleService()
+        service.connectTarget("22:33:44:55:66:77")
+        service.connectTarget("22:33:44:55:66:77")
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("22:33:44:55:66:77")
+        assertEquals(1, shadowOf(device).bluetoothGatts.count { !shadowOf(it).isClosed })
+    }
+
+    @Test
+    fun failedServiceDiscoveryIsReportedAsDisconnected() {
+        val service = bleService()
+        val states = mutableListOf<Int>()
+        service.setStateListener { states.add(it) }
+        service.connectTarget("22:33:44:55:66:78")
+        val gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("22:33:44:55:66:78")).bluetoothGatts.single()
+        shadowOf(gatt).gattCallback!!.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE)
+        assertEquals(listOf(BleManagerNew.DISCONNECTED), states)
     }
 }

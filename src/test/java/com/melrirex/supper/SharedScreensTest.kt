@@ -150,6 +150,14 @@ class SharedScreensTest {
     }
 
     @Test
+    fun locationPickerTakesACityWithoutAreas() {
+        val provinces = listOf(ProvinceBean("广东省", mutableListOf(CityBean("深圳市", mutableListOf("南山区")), CityBean("东莞市", mutableListOf()))))
+        val location = LocationPickDialog(host(), provinces, true)
+        pick(location.findViewById(R.id.npv_month)!!, 1)
+        assertEquals(listOf("广东省", "东莞市", ""), listOf(location.province, location.city, location.area))
+    }
+
+    @Test
     fun deviceQrDialogSavesItsImageOnLongPress() {
         val activity = host()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -118,10 +118,11 @@ abstract class BaseActivity : AppCompatActivity() {
    */
   open fun isTranslucentOrFloating(): Boolean {
     var result = false
+    var ta: TypedArray? = null
     try {
       val styleableRes = Class.forName("com.android.internal.R\$styleable")
         .getField("Window")[null] as IntArray
-      val ta = obtainStyledAttributes(styleableRes)
+      ta = obtainStyledAttributes(styleableRes)
       val m = ActivityInfo::class.java.getMethod(
         "isTranslucentOrFloating",
         TypedArray::class.java
@@ -132,6 +133,7 @@ abstract class BaseActivity : AppCompatActivity() {
     } catch (e: java.lang.Exception) {
       e.printStackTrace()
     }
+    ta?.recycle()
     return result
   }
 

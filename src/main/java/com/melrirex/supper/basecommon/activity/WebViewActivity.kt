@@ -59,6 +59,7 @@ class WebViewActivity : BaseActivity() {
     private var imageUri: Uri? = null//拍照图片的uri
     private var isRefresh = false
     private var isBinding = false
+    private var isUploading = false//文件上传中，返回时不刷新
 
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -100,6 +101,7 @@ class WebViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PHOTO_CAMERA_REQUEST || requestCode == PHOTO_ALBUM_REQUEST) {
+            if (resultCode != RESULT_OK) imageUri = null
             onActivityResultAboveL(data, requestCode)
         }
     }
@@ -192,6 +194,7 @@ class WebViewActivity : BaseActivity() {
                 fileChooserParams: FileChooserParams?
             ): Boolean {
                 mUploadCallbackAboveL = filePathCallback
+                isUploading = true
                 if (checkPermissions()) {
                     takeCamera()
                 } else {
@@ -205,7 +208,7 @@ class WebViewActivity : BaseActivity() {
             webView!!.loadUrl("javascript:AppToWebBleCmd('$it')")
         }
 
-        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).observeForever {
+        LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).observe(this) {
             if (!isBinding)
                 finish()
             else {
@@ -365,9 +368,10 @@ class WebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if(isRefresh) {
+        if(isRefresh && !isUploading) {
             webView.reload()
         }
+        isUploading = mUploadCallbackAboveL != null
         BleTransferController.INSTANCE.openBleIndicate()
 
     }
@@ -376,6 +380,8 @@ class WebViewActivity : BaseActivity() {
         super.onDestroy()
         Log.e("H5交互", "onDestroy")
         mHandler.removeMessages(MSG_DISCONNECT)
+        findViewById<LinearLayout>(R.id.ll_web).removeView(webView)
+        webView.destroy()
     }
 
     /**
@@ -383,7 +389,7 @@ class WebViewActivity : BaseActivity() {
      */
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goClose()
+            if (webView.canGoBack()) webView.goBack() else goClose()
             true
         } else super.onKeyUp(keyCode, event)
     }

@@ -33,6 +33,7 @@ import com.melrirex.supper.basecommon.data.DataManager;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 /**
  * Service that owns the single GATT connection to the target device. It is both started and bound.
@@ -49,6 +50,7 @@ public class BleDataServiceNew extends Service {
     private DataParser dataParser;
     private String mBluetoothDeviceAddress;
     private LinkStateListener listener;
+    private final Semaphore writeDone = new Semaphore(0);
 
     public BleDataServiceNew() {
     }
@@ -129,8 +131,11 @@ public class BleDataServiceNew extends Service {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return;
         }
-        // 自动连接设置为true；mBluetoothGatt 在发现服务后保存
-        device.connectGatt(this, true, gattCallback);
+        // 自动连接设置为true；保存连接句柄，断开时关闭
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
+        mBluetoothGatt = device.connectGatt(this, true, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         mBluetoothDeviceAddress = tragetMac;
     }
@@ -198,9 +203,8 @@ public class BleDataServiceNew extends Service {
             Log.e(TAG, "DisCover  bluetoothGatt----------------------->" + status);
 
             int state = BleManagerNew.DISCONNECTED;
-            // Discovery status 129 is reported as DISCONNECTED. Any other status is taken as
-            // success.
-            if (status == 129) {
+            // A failed discovery, or one without the target service, is reported as DISCONNECTED.
+            if (status != BluetoothGatt.GATT_SUCCESS || gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0])) == null) {
                 BleManagerNew.instance().setBleState(BleManagerNew.DISCONNECTED);
             } else {
                 BleManagerNew.instance().setBleState(BleManagerNew.CONNECTED);
@@ -215,11 +219,10 @@ public class BleDataServiceNew extends Service {
                 BluetoothGattService service = gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0]));
                 BluetoothGattCharacteristic readCharacteristic = service.getCharacteristic(UUID.fromString(Constant.Companion.getZXUUIDS()[2]));
 
-                Log.e(TAG, "DisCover  readCharacteristic");
-                gatt.readCharacteristic(readCharacteristic);
                 Log.e(TAG, "DisCover  bluetoothGatt-----------------------proper>" + readCharacteristic.getProperties());
                 // Enabling notification only affects the local side. The device starts pushing
                 // once ENABLE_NOTIFICATION_VALUE is written to the characteristic's descriptors.
+                // The stack runs one operation at a time, so the read waits for onDescriptorWrite.
                 boolean success = gatt.setCharacteristicNotification(readCharacteristic, true);
                 if (success) {
                     for (BluetoothGattDescriptor dp : readCharacteristic.getDescriptors()) {
@@ -228,8 +231,6 @@ public class BleDataServiceNew extends Service {
                         }
                     }
                 }
-                // The GATT is stored only after successful discovery. Until then writeValue()
-                // silently drops every write.
                 mBluetoothGatt = gatt;
             }
             if (listener != null) {
@@ -278,25 +279,40 @@ public class BleDataServiceNew extends Service {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            Log.e(TAG, "DisCover  readCharacteristic");
+            gatt.readCharacteristic(descriptor.getCharacteristic());
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            writeDone.release();
         }
     };
 
 
     /**
-     * Takes a hex string and writes its bytes to the write characteristic on a pooled thread.
-     * Nothing is sent while no discovered GATT is stored.
+     * Takes a hex string and writes its bytes to the write characteristic on the writer thread,
+     * one write at a time, each waiting for onCharacteristicWrite. Nothing is sent while no GATT
+     * with the target service is stored.
      */
     public void writeValue(String s) {
         if (executorService == null) {
-            executorService = Executors.newCachedThreadPool();
+            executorService = Executors.newSingleThreadExecutor();
         }
         executorService.execute(() -> {
-            if (mBluetoothGatt != null) {
-                BluetoothGattService mService = mBluetoothGatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0]));
+            BluetoothGatt gatt = mBluetoothGatt;
+            BluetoothGattService mService = gatt == null ? null : gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0]));
+            if (mService != null) {
                 BluetoothGattCharacteristic mWriteCharacteristic = mService.getCharacteristic(UUID.fromString(Constant.Companion.getZXUUIDS()[1]));
                 mWriteCharacteristic.setValue(HexUtil.hexToByte(s));
-                mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
+                if (gatt.writeCharacteristic(mWriteCharacteristic)) {
+                    try {
+                        writeDone.acquire();
+                    } catch (InterruptedException e) {
+                        // disconnect() discards the pending writes.
+                    }
+                }
             }
         });
 

@@ -82,9 +82,8 @@ class CityPickDialog(context: Context, val provinces: List<ProvinceBean>) :
      * 设置初始选中省市
      */
     fun setCity(province: String, city: String): CityPickDialog {
-        // Index 0 is skipped because init already selects the first province and its cities.
         provinceName.forEachIndexed { index, s ->
-            if (index!=0 && s == province) {
+            if (s == province) {
                 findViewById<NumberPickerView>(R.id.npv_year)!!.value = index
                 this.province = provinceName[index]
 

@@ -31,7 +31,7 @@ class LocationPickDialog(context: Context, val provinces: List<ProvinceBean>, sh
         setContentView(R.layout.dialog_location_pick)
         // Clears the sheet container's background so only the layout's own background shows.
         delegate.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             dismiss()
         }
 
@@ -39,54 +39,55 @@ class LocationPickDialog(context: Context, val provinces: List<ProvinceBean>, sh
             Log.e("tag", "-----------${it.name}------------${provinces.size}----------")
             provinceName.add(it.name)
         }
-        findViewById<NumberPickerView>(R.id.npv_year).refreshByNewDisplayedValues(provinceName.toTypedArray())
-        findViewById<NumberPickerView>(R.id.npv_year).value = 0
+        findViewById<NumberPickerView>(R.id.npv_year)!!.refreshByNewDisplayedValues(provinceName.toTypedArray())
+        findViewById<NumberPickerView>(R.id.npv_year)!!.value = 0
         // Needs at least one province, and its first city needs at least one area; an empty list
         // throws here.
         province = provinceName[0]
 
         getCity(0)
-        findViewById<NumberPickerView>(R.id.npv_month).refreshByNewDisplayedValues(cityName.toTypedArray())
+        findViewById<NumberPickerView>(R.id.npv_month)!!.refreshByNewDisplayedValues(cityName.toTypedArray())
         city = cityName[0]
 
         getArea(0, 0)
-        findViewById<NumberPickerView>(R.id.npv_day).refreshByNewDisplayedValues(areaName.toTypedArray())
+        findViewById<NumberPickerView>(R.id.npv_day)!!.refreshByNewDisplayedValues(areaName.toTypedArray())
         area = areaName[0]
 
-        findViewById<NumberPickerView>(R.id.npv_year).setOnValueChangedListener { picker, oldVal, newVal ->
+        findViewById<NumberPickerView>(R.id.npv_year)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             getCity(newVal)
             if (cityName.isNotEmpty()) {
-                findViewById<NumberPickerView>(R.id.npv_month).refreshByNewDisplayedValues(cityName.toTypedArray())
+                findViewById<NumberPickerView>(R.id.npv_month)!!.refreshByNewDisplayedValues(cityName.toTypedArray())
             }
             getArea(newVal, 0)
             if (areaName.isNotEmpty()) {
-                findViewById<NumberPickerView>(R.id.npv_day).refreshByNewDisplayedValues(areaName.toTypedArray())
+                findViewById<NumberPickerView>(R.id.npv_day)!!.refreshByNewDisplayedValues(areaName.toTypedArray())
             }
 
-            // The city and area lists were rebuilt for the new province and show their first entries.
+            // The city and area lists were rebuilt for the new province and show their first entries;
+            // a city with no areas gives an empty area.
             province = provinceName[newVal]
             city = cityName[0]
-            area = areaName[0]
+            area = areaName.getOrElse(0) { "" }
         }
 
-        findViewById<NumberPickerView>(R.id.npv_month).setOnValueChangedListener { picker, oldVal, newVal ->
-            getArea(findViewById<NumberPickerView>(R.id.npv_year).value, newVal)
+        findViewById<NumberPickerView>(R.id.npv_month)!!.setOnValueChangedListener { picker, oldVal, newVal ->
+            getArea(findViewById<NumberPickerView>(R.id.npv_year)!!.value, newVal)
             if (areaName.isNotEmpty()) {
-                findViewById<NumberPickerView>(R.id.npv_day).refreshByNewDisplayedValues(areaName.toTypedArray())
+                findViewById<NumberPickerView>(R.id.npv_day)!!.refreshByNewDisplayedValues(areaName.toTypedArray())
             }
             city = cityName[newVal]
-            area = areaName[0]
+            area = areaName.getOrElse(0) { "" }
         }
 
         // Without this listener, area keeps the first area of the chosen city.
         if(showArea){
-            findViewById<NumberPickerView>(R.id.npv_day).setOnValueChangedListener { picker, oldVal, newVal ->
-                area = areaName[newVal]
+            findViewById<NumberPickerView>(R.id.npv_day)!!.setOnValueChangedListener { picker, oldVal, newVal ->
+                area = areaName.getOrElse(newVal) { "" }
             }
         }  else {
-            findViewById<NumberPickerView>(R.id.npv_day).visibility  = View.GONE
-            findViewById<TextView>(R.id.tv_day).visibility  = View.GONE
-            findViewById<View>(R.id.v_l_2).visibility  = View.GONE
+            findViewById<NumberPickerView>(R.id.npv_day)!!.visibility  = View.GONE
+            findViewById<TextView>(R.id.tv_day)!!.visibility  = View.GONE
+            findViewById<View>(R.id.v_l_2)!!.visibility  = View.GONE
         }
     }
 
@@ -104,12 +105,12 @@ class LocationPickDialog(context: Context, val provinces: List<ProvinceBean>, sh
     }
 
     fun setTitle(title: String): LocationPickDialog {
-        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<TextView>(R.id.tv_title)!!.text = title
         return this
     }
 
     fun setConfirmClick(listener: View.OnClickListener): LocationPickDialog {
-        findViewById<TextView>(R.id.tv_confirm).setOnClickListener(listener)
+        findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener(listener)
         return this
     }
 }

@@ -17,15 +17,15 @@ class MapPickDialog(context: Context, val lat: String, val lon: String, val dest
     init {
         setContentView(R.layout.dialog_map)
         delegate.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
-        findViewById<TextView>(R.id.tv_gaode).setOnClickListener {
+        findViewById<TextView>(R.id.tv_gaode)!!.setOnClickListener {
             NavigationUtil.toGodeMNavigation(context, lat, lon, destination)
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_tengxun).setOnClickListener {
+        findViewById<TextView>(R.id.tv_tengxun)!!.setOnClickListener {
             NavigationUtil.toTencentNavigation(context, lat, lon, destination)
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_baidu).setOnClickListener {
+        findViewById<TextView>(R.id.tv_baidu)!!.setOnClickListener {
             NavigationUtil.toBaiduNavigation(context, lat, lon, destination)
             dismiss()
         }

@@ -19,7 +19,7 @@ class ProvincePickDialog(context: Context, val provinces: List<ProvinceBean>) : 
     init {
         setContentView(R.layout.dialog_province_pick)
         delegate.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundColor(Color.TRANSPARENT)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             dismiss()
         }
 
@@ -27,23 +27,23 @@ class ProvincePickDialog(context: Context, val provinces: List<ProvinceBean>) : 
             Log.e("tag", "-----------${it.name}------------${provinces.size}----------")
             provinceName.add(it.name)
         }
-        findViewById<NumberPickerView>(R.id.npv_year).refreshByNewDisplayedValues(provinceName.toTypedArray())
-        findViewById<NumberPickerView>(R.id.npv_year).value = 0
+        findViewById<NumberPickerView>(R.id.npv_year)!!.refreshByNewDisplayedValues(provinceName.toTypedArray())
+        findViewById<NumberPickerView>(R.id.npv_year)!!.value = 0
         // Needs a non-empty list. The picker's value and province start in step at index 0.
         province = provinceName[0]
 
-        findViewById<NumberPickerView>(R.id.npv_year).setOnValueChangedListener { picker, oldVal, newVal ->
+        findViewById<NumberPickerView>(R.id.npv_year)!!.setOnValueChangedListener { picker, oldVal, newVal ->
             province = provinceName[newVal]
         }
     }
 
     fun setTitle(title: String): ProvincePickDialog {
-        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<TextView>(R.id.tv_title)!!.text = title
         return this
     }
 
     fun setConfirmClick(listener: View.OnClickListener): ProvincePickDialog {
-        findViewById<TextView>(R.id.tv_confirm).setOnClickListener(listener)
+        findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener(listener)
         return this
     }
 
@@ -52,10 +52,9 @@ class ProvincePickDialog(context: Context, val provinces: List<ProvinceBean>) : 
      * and with no match the current selection stays.
      */
     fun setProvince(province: String): ProvincePickDialog {
-        // Starts at 1, since index 0 is the row init selects.
-        for (i in 1 until provinceName.size) {
+        for (i in 0 until provinceName.size) {
             if (provinceName[i] == province) {
-                findViewById<NumberPickerView>(R.id.npv_year).value = i
+                findViewById<NumberPickerView>(R.id.npv_year)!!.value = i
                 this.province = provinceName[i]
             }
         }

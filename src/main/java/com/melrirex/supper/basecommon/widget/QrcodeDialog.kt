@@ -114,7 +114,6 @@ class QrcodeDialog(context: Context, qrCodePath: String) :
                                 "Camera" + File.separator
                         val file =
                             File(storePath, getPhotoFileName())
-                        file.deleteOnExit()
                         if (qrcodeBitmap != null) {
                             val fos = BufferedOutputStream(
                                 FileOutputStream(file)
@@ -133,8 +132,9 @@ class QrcodeDialog(context: Context, qrCodePath: String) :
                             )
                         )
                     } catch (e: IOException) {
-                        // A failed write closes the dialog without any toast.
+                        // A failed write is told to the user, then the dialog closes.
                         e.printStackTrace()
+                        ToastUtil.showToast("保存失败", Toast.LENGTH_SHORT)
                         dismiss()
                     }
 
