@@ -2,6 +2,8 @@ package com.melrirex.wifinet
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.provider.Settings
@@ -18,6 +20,7 @@ import com.melrirex.loggedIn
 import com.melrirex.nextStartedActivity
 import com.melrirex.route
 import com.melrirex.server
+import com.melrirex.toast
 import com.melrirex.superihoco.wifinet.R
 import com.melrirex.superihoco.wifinet.activity.EditNameActivity
 import com.melrirex.superihoco.wifinet.activity.WifiNetActivity
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import stubdevices.BlufiDevice
 import stubdevices.SoftApModule
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class WifiNetTest {
@@ -75,11 +81,15 @@ class WifiNetTest {
         advance(100)
     }
 
+    private fun onNetwork(ssid: String) {
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"$ssid\"") })
+    }
+
     /** From the start page to the router page, with the phone on the home network. */
     private fun toInput(netMethod: String): WifiNetActivity {
         module.powerOn()
-        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"Home\"") })
+        onNetwork("Home")
         val activity = start(netMethod)
         activity.page().requireView().findViewById<CheckBox>(R.id.cb_step).isChecked = true
         activity.click(R.id.iv_next)
@@ -146,6 +156,49 @@ class WifiNetTest {
     }
 
     @Test
+    fun softApProvisioningGoesOnWhenThePhoneIsAlreadyOnTheHotspot() {
+        val activity = toInput("wifi")
+        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
+        onNetwork("MC-W1-AP")
+        activity.next("router-pass")
+        val page = activity.page() as NetConnectFragment
+        waitFor(30000) { page.requireView().findViewById<View>(R.id.iv_result).isEnabled }
+        assertEquals(app.getString(R.string.progress_3_success), page.requireView().findViewById<TextView>(R.id.tv_progress_3).text)
+    }
+
+    /** A module socket that takes the app's connection and never answers; the hotspot still comes up. */
+    private fun silentModule(): CompletableFuture<java.net.Socket> {
+        val socket = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        System.setProperty("softap.host", "${socket.inetAddress.hostAddress}:${socket.localPort}")
+        return CompletableFuture.supplyAsync { socket.accept() }
+    }
+
+    @Test
+    fun silentModuleFailsTheSecondStep() {
+        val link = silentModule()
+        val activity = toInput("wifi")
+        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
+        activity.next("router-pass")
+        val page = activity.page() as NetConnectFragment
+        waitFor { link.isDone }
+        waitFor { page.requireView().findViewById<TextView>(R.id.tv_progress_2).text == app.getString(R.string.progress_2_fail) }
+    }
+
+    @Test
+    fun leavingProvisioningClosesTheModuleSocket() {
+        val link = silentModule()
+        val activity = toInput("wifi")
+        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
+        activity.next("router-pass")
+        waitFor { link.isDone }
+        activity.onBackPressed()
+        advance(100)
+        assertTrue(activity.page() is InputFragment)
+        // The app's close ends the stream; a socket left open runs into the timeout.
+        link.get().apply { soTimeout = 3000 }.getInputStream().readBytes()
+    }
+
+    @Test
     fun failedHotspotJoinOffersTheHelpPages() {
         val activity = start("wifi")
         activity.page().requireView().findViewById<CheckBox>(R.id.cb_step).isChecked = true
@@ -184,6 +237,22 @@ class WifiNetTest {
         assertEquals("Home" to "router-pass", device.ssid to device.password)
         assertEquals("E1000000000000001", SpUtil.get("sn", ""))
         assertEquals(EditNameActivity::class.java.name, nextStartedActivity().component!!.className)
+    }
+
+    @Test
+    fun bluFiLinkDroppedBeforeTheMacFailsTheAttempt() {
+        val device = BlufiDevice("24:0A:C4:00:00:12", InputFragment.BLUETOOTH_NAME, "A4CF12000011")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        device.powerOn()
+        val activity = toInput("espbluetooth")
+        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
+        activity.next("router-pass")
+        waitFor { shadowOf(device.device).bluetoothGatts.isNotEmpty() }
+        val gatt = shadowOf(device.device).bluetoothGatts[0]
+        shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        waitFor { toast() == app.getString(R.string.net_fail) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
     }
 
     @Test

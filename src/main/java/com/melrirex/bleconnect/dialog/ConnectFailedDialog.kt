@@ -29,8 +29,9 @@ class ConnectFailedDialog(context: Context) : Dialog(context) {
     }
 
     fun setOkClickListener(listener: View.OnClickListener) {
-        dismiss()
-
-        findViewById<TextView>(R.id.tv_ok).setOnClickListener(listener)
+        findViewById<TextView>(R.id.tv_ok).setOnClickListener {
+            dismiss()
+            listener.onClick(it)
+        }
     }
 }

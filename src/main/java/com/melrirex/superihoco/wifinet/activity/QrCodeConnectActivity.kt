@@ -66,14 +66,13 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
         findViewById<ImageView>(R.id.iv_flashlight).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_pic).setOnClickListener(this)
 
-        // The device must report a non-empty code equal to typeCode. A sn found in the saved
-        // "all_my_sn" text (substring match) opens the web page. Any other sn goes to name
-        // editing.
+        // The device must report a non-empty code equal to typeCode. A sn among those saved in
+        // "all_my_sn" ("A1;B2;") opens the web page. Any other sn goes to name editing.
         viewModel.deviceResponse.observe(this) {
             if (it != null && !TextUtils.isEmpty(it.code)) {
                 if (it.code == typeCode) {
                     val allsn = SpUtil.get("all_my_sn", "") as String
-                    if (!TextUtils.isEmpty(allsn) && allsn.contains(device_sn)) {
+                    if (!TextUtils.isEmpty(allsn) && allsn.split(";").contains(device_sn)) {
                         ARouter.getInstance()
                             .build("/common/activity_web")
                             .withString(

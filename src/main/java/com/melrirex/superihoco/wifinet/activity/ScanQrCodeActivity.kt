@@ -60,9 +60,8 @@ class ScanQrCodeActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
 
                 val all_my_sn = SpUtil.get("all_my_sn", "") as String
                 // device_sn is set in decodeResult before the request is sent, so this checks the
-                // scanned serial against the saved "all_my_sn" string. That check is a substring
-                // match, not a list lookup.
-                if (!TextUtils.isEmpty(all_my_sn) && all_my_sn.contains(device_sn)) {
+                // scanned serial against the serials saved in "all_my_sn" ("A1;B2;").
+                if (!TextUtils.isEmpty(all_my_sn) && all_my_sn.split(";").contains(device_sn)) {
                     ToastUtil.showToast(
                         getString(R.string.scan_added),
                         Toast.LENGTH_LONG
@@ -180,12 +179,14 @@ class ScanQrCodeActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                 val indexOf1 = result.indexOf("&sign")
                 // The guard keeps substring from throwing when "&sign" comes before "sn=". For
                 // "sn=OG1&sign=z", indexOf is 0 and indexOf1 is 6, so sn is "OG1". An empty sn
-                // sends no request and shows no dialog.
+                // sends no request and shows the not-found tip.
                 if (indexOf + 3 <= indexOf1) sn = result.substring(indexOf + 3, indexOf1)
 
                 if (!TextUtils.isEmpty(sn)) {
                     device_sn = sn
                     getViewModel().getDeviceInfo(sn)
+                } else {
+                    showTipDialog(getString(R.string.scan_no_find))
                 }
             } else if (result.startsWith("OG")) {
                 // An "OG" serial is sent as the whole scanned string, without trimming.

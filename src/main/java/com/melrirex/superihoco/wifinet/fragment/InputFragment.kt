@@ -145,6 +145,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
         wifiManager = WiFiManager.getInstance(activity)
         wifiManager.registerBroadcastReceivers(activity)
+        isUnRegister = false
         // Results only count while isScanning is set by scanWifi, so scans started elsewhere are
         // ignored. The first scan preselects the network the phone is on; later scans open the
         // list.
@@ -223,13 +224,15 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
     /**
      * Detaching the callbacks keeps late GATT events off the destroyed fragment. Clearing the
-     * handler drops pending timeouts and queued getSn retries.
+     * handler drops pending timeouts and queued getSn retries. Wi-Fi receivers that start() has not
+     * released yet are released here.
      */
     override fun onDestroy() {
         super.onDestroy()
         mBlufiClient?.setGattCallback(null)
         mBlufiClient?.setBlufiCallback(null)
         mHandler?.removeCallbacksAndMessages(null)
+        if (!isUnRegister) WiFiManager.getInstance(activity).onDestroy(activity)
     }
 
     override fun onItemClick(scanResult: ScanResult?) {
@@ -402,6 +405,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             } else if(code == 1){
                 if (mac != null) {
                     deviceMac = mac
+                    getSnFail = false
                     //获取sn
                     viewModel.getSn(mac)
 
@@ -501,11 +505,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
         mBlufiClient?.setGattCallback(object : BluetoothGattCallback() {
             //连接状态发生改变
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-                // A clean disconnect only closes the GATT; a non-success status closes it and
-                // reports failure.
+                // A disconnect, clean or not, closes the GATT and reports failure.
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt.close()
+                        callBack(-1, null)
                     }
                 } else {
                     gatt.close()
@@ -519,9 +523,9 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                     sendWiFi(ssid, pwd)
                 } else {
                     // Packets fall back to 20 bytes, the default ATT MTU of 23 minus its 3-byte
-                    // header, before the failure is reported.
+                    // header, and the credentials go out in them.
                     mBlufiClient?.setPostPackageLengthLimit(20)
-                    callBack(-1, null)
+                    sendWiFi(ssid, pwd)
                 }
             }
 

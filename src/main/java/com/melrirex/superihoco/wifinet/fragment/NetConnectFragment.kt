@@ -156,8 +156,8 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
                 }
                 if (isApSuccess && isConnectingWifi) { //正在连接路由器
                     if (scanResult != null && connectSSID == scanResult!!.SSID) {
-                        requireView().findViewById<ImageView> (R.id.iv_result).postDelayed({
-                            isConnectingWifi = false
+                        isConnectingWifi = false
+                        mHandler.postDelayed({
                             viewModel.getSn(deviceMac?.lowercase())
                             requireView().findViewById<TextView> (R.id.tv_test).text =
                                 requireView().findViewById<TextView> (R.id.tv_test).text.toString() + "\nparam=" + deviceMac?.lowercase() + "     isMac=1"
@@ -205,6 +205,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             val ssid =  WiFiManager.getInstance(activity).connectionInfo.ssid
             val connectSSID = ssid.replace("\"","")
             if (WifiNetActivity.WIFI_RULES == connectSSID) {
+                isApSuccess = true
                 mHandler.sendEmptyMessage(AP_WIFI_CONNECT_SUCCESS)
             } else {
                 val permissions =
@@ -431,6 +432,8 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             Log.i("yxa", "onConnectionSuccess $isConnectingSocket")
             if (isConnectingSocket) {
                 mHandler.removeMessages(CONNECT_SOCKET_FAIL)
+                // The device's reply (OK, then the MAC) must come within the socket timeout.
+                mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET_FAIL, CONNECT_SOCKET_TIMEOUT_TIME)
                 isConnectingSocket = false
                 Log.i("yxa", "setDeviceNetWork")
                 setDeviceNetWork()
@@ -469,6 +472,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
             Log.i("yxa", "mac:$value")
             if (value == null || value.length != 12) return
             deviceMac = value.uppercase(Locale.getDefault())
+            mHandler.removeMessages(CONNECT_SOCKET_FAIL)
             mHandler.sendEmptyMessage(GET_MAC_SUCCESS)
             connectRouter()
             mHandler.post{
@@ -499,6 +503,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
         WiFiManager.getInstance(activity).onDestroy(activity)
         animation.cancel()
         mHandler.removeCallbacksAndMessages(null)
+        closeSocket()
     }
 
     override fun onClick(v: View?) {

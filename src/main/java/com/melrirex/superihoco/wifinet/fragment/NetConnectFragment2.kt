@@ -225,8 +225,8 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
                     // Router phase, entered through connectRouter once the device has replied.
                     if (isApSuccess && isConnectingWifi) {
                         if (scanResult != null && ssid == scanResult!!.SSID) {
-                            findViewById<ImageView>(R.id.iv_result).postDelayed({
-                              isConnectingWifi = false
+                            isConnectingWifi = false
+                            mHandler.postDelayed({
                               viewModel.getSn(deviceMac)
                               findViewById<TextView>(R.id.tv_test).text =
                                   findViewById<TextView>(R.id.tv_test).text.toString() + "\n连接可用热点成功"
@@ -243,6 +243,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
                                 WiFiManager.getInstance(activity)
                                     .connectAp(scanResult, psw)
                             } else {
+                                isConnectingWifi = false
                                 mHandler.sendEmptyMessage(USEFUL_WIFI_CONNECT_FAIL)
                             }
                         }
@@ -288,6 +289,7 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             // If the phone is already on the hotspot, no join is requested and no timeout is
             // posted.
             if (WIFI_RULES==ssid) {
+                isApSuccess = true
                 mHandler.sendEmptyMessage(AP_WIFI_CONNECT_SUCCESS)
             } else {
                 WiFiManager.getInstance(activity)
@@ -460,6 +462,8 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             if (isConnectingSocket) {
                 findViewById<TextView>(R.id.tv_test).text.toString()
                 mHandler.removeMessages(CONNECT_SOCKET_FAIL)
+                // The device's serial must come within the socket timeout.
+                mHandler.sendEmptyMessageDelayed(CONNECT_SOCKET_FAIL, CONNECT_SOCKET_TIMEOUT_TIME)
                 // Cleared before credentials are sent, so a later connection failure no longer
                 // triggers reconnects.
                 isConnectingSocket = false
@@ -493,10 +497,11 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
             findViewById<TextView>(R.id.tv_test).text =
                 findViewById<TextView>(R.id.tv_test).text.toString() + "\n收到椅子传来的数据" + msg
         }
-        // Only a reply of 34 hex characters (17 bytes) is taken as the serial number. Any other
-        // reply is only logged.
-        if (!TextUtils.isEmpty(msg) && msg.length == 34) {
+        // Only the first reply of 34 hex characters (17 bytes) is taken as the serial number. Any
+        // other reply is only logged.
+        if (!TextUtils.isEmpty(msg) && msg.length == 34 && deviceSn == null) {
                 deviceSn = msg.uppercase()
+                mHandler.removeMessages(CONNECT_SOCKET_FAIL)
 
                 mHandler.sendEmptyMessage(GET_MAC_SUCCESS)
                 getSnSuccess()
@@ -532,6 +537,9 @@ class NetConnectFragment2 : BaseViewModelFragment<GetSnViewModel>(), View.OnClic
         // Releases the receivers that init registered with WiFiManager.
         WiFiManager.getInstance(activity).onDestroy(activity)
         animation.cancel()
+        // Drops queued steps and timeouts, which would reach for the gone view, and the socket.
+        mHandler.removeCallbacksAndMessages(null)
+        closeSocket()
     }
 
     override fun onClick(v: View?) {

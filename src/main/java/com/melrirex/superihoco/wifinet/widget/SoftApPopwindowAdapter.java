@@ -46,10 +46,12 @@ public class SoftApPopwindowAdapter extends RecyclerView.Adapter<SoftApPopwindow
                 ScanResult scanResult = data.get(position);
                 holder.textView.setText(scanResult.SSID);
                 holder.itemView.setOnClickListener(v -> {
-                        if (null != onItemClickListener) {
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (null != onItemClickListener && adapterPosition != RecyclerView.NO_POSITION) {
                                 // The position is read at click time, not at bind time, so after
-                                // the list changes a click reports the item now at that row.
-                                onItemClickListener.onItemClick(data.get(holder.getAdapterPosition()));
+                                // the list changes a click reports the item now at that row. A row
+                                // waiting for its next layout has no position and reports nothing.
+                                onItemClickListener.onItemClick(data.get(adapterPosition));
                         }
                 });
 
