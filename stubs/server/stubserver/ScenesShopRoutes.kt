@@ -32,6 +32,8 @@ class ScenesShopState {
     /** Devices not listed run version 1 of their type's firmware. */
     val firmware = mutableMapOf<String, Int>()
     val tasks = mutableMapOf<String, ScenesUpgradeTask>()
+    /** While set, the routes below answer nothing, as for a phone without network. */
+    @Volatile var offline = false
 
     fun version(sn: String): Int = firmware[sn] ?: 1
 }
@@ -47,6 +49,9 @@ val StubServer.scenesShop: ScenesShopState
  * firmware upgrades (devices that need one, begin, task status).
  */
 fun StubServer.scenesShopRoutes() {
+    fun route(method: String, path: String, handler: (Call) -> Any?) =
+        this.route(method, path) { call -> if (scenesShop.offline) throw IllegalStateException("offline") else handler(call) }
+
     route("GET", "/api/commonApp/v1/shop") { call ->
         val province = call.query["provinceCode"].orEmpty()
         val city = call.query["cityCode"].orEmpty()
@@ -79,7 +84,7 @@ fun StubServer.scenesShopRoutes() {
                 val shares = state.shares.filter { it.userDevice == device && it.status != 2 }
                 mapOf(
                     "sn" to device.device.sn, "userDeviceName" to device.name, "sharedTotal" to shares.size,
-                    "deviceTypeImg" to "${call.base}/images/type-${device.device.typeCode}.png",
+                    "deviceTypeImg" to Catalogue.deviceType(device.device.typeCode)?.let { "${call.base}/images/type-${it.typeCode}.png" },
                     "sharedUser" to shares.map {
                         mapOf(
                             "userDeviceId" to it.id, "deviceStatus" to it.deviceStatus, "userAvatar" to it.user.avatar,
@@ -203,9 +208,9 @@ object ScenesShopCatalogue {
         "眼疲劳的缓解方法" to "每用眼四十分钟远眺五分钟。",
         "正确的坐姿与站姿" to "坐时背部贴紧椅背，双脚平放地面。",
         "冬季保暖与按摩" to "冬季可选用加热功能，温度不宜过高。"
-    ).mapIndexed { i, (title, text) -> InfoArticle(501 + i, title, "<p>$text</p>", 1661961600000L - i * 86_400_000L) }
+    ).plus((1..10).map { "按摩小贴士 $it" to "第 $it 期：按摩后起身慢一些。" }).mapIndexed { i, (title, text) -> InfoArticle(501 + i, title, "<p>$text</p>", 1661961600000L - i * 86_400_000L) }
 
-    val mallArticles = (1..13).map { ScenesMallArticle(it, "商城精选 $it", "商城精选第 $it 期：按摩椅与按摩器配件。") }
+    val mallArticles = (1..23).map { ScenesMallArticle(it, "商城精选 $it", "商城精选第 $it 期：按摩椅与按摩器配件。") }
 
     val firmware = listOf(
         ScenesFirmware("MC-W1", 2, "优化按摩手法，修复定时关机问题"),

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melrirex.base.base.BaseViewModelActivity
+import com.melrirex.base.bean.LoadState
 import com.melrirex.toast
 import com.melrirex.advance
 import com.melrirex.app
@@ -36,7 +38,9 @@ import com.melrirex.scenes.dialog.DeviceupdateDialog
 import com.melrirex.server
 import com.melrirex.superihoco.info.activity.InfoDetailActivity
 import com.melrirex.supper.basecommon.widget.CityPickDialog
+import com.melrirex.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
@@ -50,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.FactoryDevice
 import stubserver.Share
 import stubserver.User
 import stubserver.UserDevice
@@ -164,10 +169,15 @@ class ScenesTest {
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.healthSrf)
         advance(1000)
         idleUntil { adapter.data.size == 10 }
+        advance(1000)
         refresh.autoLoadMore()
         advance(1000)
-        idleUntil { adapter.data.size == 12 }
-        assertEquals((501..512).toList(), adapter.data.map { it.id })
+        idleUntil { adapter.data.size == 20 }
+        advance(1000)
+        refresh.autoLoadMore()
+        advance(1000)
+        idleUntil { adapter.data.size == 22 }
+        assertEquals((501..522).toList(), adapter.data.map { it.id })
         assertFalse(refresh.autoLoadMore())
 
         tapRow(adapter, 1)
@@ -175,6 +185,38 @@ class ScenesTest {
         assertEquals(InfoDetailActivity::class.java.name to 502, detail.component!!.className to detail.getIntExtra("id", 0))
         val screen = Robolectric.buildActivity(InfoDetailActivity::class.java, detail).setup().get()
         idleUntil { text(screen, com.melrirex.superihoco.info.R.id.tv_info_title) == adapter.data[1].title }
+    }
+
+    @Test
+    fun withoutAFixTheShopsOfAPickedCityKeepTheServersOrder() {
+        server
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = Robolectric.buildActivity(ShopListActivity::class.java).setup().get()
+        val adapter = adapterOf<ShopListAdapter>(activity, R.id.shopListRv)
+        advance(31_000)
+        idleUntil { activity.findViewById<View>(R.id.reloadPb).visibility == View.GONE }
+        activity.findViewById<View>(R.id.chooseCityLL).performClick()
+        (ShadowDialog.getLatestDialog() as CityPickDialog).setCity("广东省", "广州市").findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil { adapter.data.size == 2 }
+        assertEquals(listOf("广州天河服务中心", "广州海珠服务点"), adapter.data.map { it.name })
+    }
+
+    @Test
+    fun aFailedLoadEndsTheRefreshOfEachScenesList() {
+        server
+        loggedIn("13900005071")
+        server.scenesShop.offline = true
+        try {
+            listOf(HealthyKnowledgeListActivity::class.java to R.id.healthSrf, DeviceShareManagerActivity::class.java to R.id.deviceShareSrf,
+                DeviceUpdateListActivity::class.java to R.id.deviceupdateSrf, ShopListActivity::class.java to R.id.shopListSrf).forEach { (screen, id) ->
+                val activity = Robolectric.buildActivity(screen).setup().get() as BaseViewModelActivity<*>
+                val refresh = activity.findViewById<SmartRefreshLayout>(id).apply { autoRefresh() }
+                waitFor { activity.viewModel.loadState.value is LoadState.Fail }
+                waitFor { refresh.state == RefreshState.None }
+            }
+        } finally {
+            server.scenesShop.offline = false
+        }
     }
 
     /** The owner's share manager, loaded, with the user list of its first device opened from it. */
@@ -203,6 +245,16 @@ class ScenesTest {
         tapRow(adapter, 0)
         val opened = nextStartedActivity()
         assertEquals(DeviceShareUserListActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun shareManagerShowsADeviceWhoseTypeHasNoImage() {
+        server
+        val owner = loggedIn("13900005061")
+        synchronized(server.state) { server.state.userDevices.add(UserDevice(server.state.nextId(), owner, FactoryDevice("X1000000000000001", "MC-X1", null, true), "旧款按摩椅")) }
+        val activity = Robolectric.buildActivity(DeviceShareManagerActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.deviceShareRv)
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.nameTv)?.text?.toString() == "旧款按摩椅" }
     }
 
     @Test

@@ -7,12 +7,16 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.advance
+import com.melrirex.base.bean.LoadState
 import com.melrirex.idleUntil
 import com.melrirex.nextStartedActivity
 import com.melrirex.route
 import com.melrirex.server
 import com.melrirex.shop.adapter.ShopListAdapter
+import com.melrirex.shop.fragment.ShopFragment
+import com.melrirex.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.scenesShop
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
@@ -34,16 +39,38 @@ class ShopTest {
         val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_info)
         advance(1000)
         idleUntil { adapter.data.size == 10 }
+        advance(1000)
         refresh.autoLoadMore()
         advance(1000)
-        idleUntil { adapter.data.size == 13 }
-        assertEquals("商城精选 13", adapter.data[12].title)
+        idleUntil { adapter.data.size == 20 }
+        advance(1000)
+        refresh.autoLoadMore()
+        advance(1000)
+        idleUntil { adapter.data.size == 23 }
+        assertEquals("商城精选 23", adapter.data[22].title)
         assertFalse(refresh.autoLoadMore())
 
         adapter.getOnItemClickListener()!!.onItemClick(adapter, View(host), 2)
         val page = nextStartedActivity()
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("${server.url}/h5/mall/3", page.dataString)
+    }
+
+    @Test
+    fun aFailedLoadEndsTheRefreshSoThatAPullLoadsAgain() {
+        server.scenesShop.offline = true
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().build("/shop/fragment/main").navigation() as ShopFragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_info)
+        try {
+            waitFor { fragment.viewModel.loadState.value is LoadState.Fail }
+        } finally {
+            server.scenesShop.offline = false
+        }
+        waitFor { refresh.state == RefreshState.None }
+        refresh.autoRefresh()
+        waitFor { (fragment.requireView().findViewById<RecyclerView>(R.id.rlv_info).adapter as ShopListAdapter).data.size == 10 }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.melrirex.superihoco.info.activity.InfoDetailActivity
 import com.melrirex.superihoco.info.activity.SearchInfoActivity
 import com.melrirex.superihoco.info.adapter.InfoListAdapter
 import com.melrirex.superihoco.info.adapter.SearchInfoAdapter
+import com.melrirex.superihoco.info.viewmodel.InfoListViewModel
 import com.melrirex.superihoco.viewmodel.LoadGraphViewModel
 import com.melrirex.supper.basecommon.activity.SimpleWebActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -55,6 +56,7 @@ class InfoTest {
         advance(1000)
         idleUntil { adapter.data.size == 10 }
         assertEquals("按摩椅日常保养指南", adapter.data[0].title)
+        advance(1000)
         refresh.autoLoadMore()
         advance(1000)
         idleUntil { adapter.data.size == 13 }
@@ -85,6 +87,23 @@ class InfoTest {
         search.setQuery("按摩", true)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_retry).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.srl_info).visibility)
+    }
+
+    @Test
+    fun searchesTypedQuicklyStillLoadTheSecondPageNext() {
+        server
+        val activity = Robolectric.buildActivity(SearchInfoActivity::class.java).setup().get()
+        val search = activity.findViewById<SearchView>(R.id.sv_info)
+        val adapter = activity.findViewById<RecyclerView>(R.id.rlv_search_info).adapter as SearchInfoAdapter
+        var replies = 0
+        ViewModelProvider(activity).get(InfoListViewModel::class.java).infoListBean.observeForever { replies++ }
+        search.setQuery("按", false)
+        search.setQuery("按摩", false)
+        idleUntil { replies == 2 }
+        advance(1000)
+        activity.findViewById<SmartRefreshLayout>(R.id.srl_info).autoLoadMore()
+        advance(1000)
+        idleUntil { adapter.data.size == 11 }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.melrirex.advance
 import com.melrirex.app
+import com.melrirex.base.bean.LoadState
 import com.melrirex.base.utils.SpUtil
 import com.melrirex.idleUntil
 import com.melrirex.loggedIn
@@ -27,8 +28,10 @@ import com.melrirex.superihoco.service.activity.ServiceCommonActivity
 import com.melrirex.superihoco.service.activity.SuggestActivity
 import com.melrirex.superihoco.service.adapter.OrderListAdapter
 import com.melrirex.superihoco.service.fragment.OrderListFragment
+import com.melrirex.superihoco.service.fragment.ServiceCommonFragment
 import com.melrirex.superihoco.service.fragment.ServiceFragment
 import com.melrirex.superihoco.service.widget.HotLineDialog
+import com.melrirex.waitFor
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,6 +167,38 @@ class ServiceTest {
     }
 
     @Test
+    fun anOrderWithoutItsAddressDetailIsRefused() {
+        server
+        val user = loggedIn("13900000014")
+        val activity = Robolectric.buildActivity(ServiceCommonActivity::class.java).setup().get()
+        idleUntil {
+            click(activity, R.id.tv_location)
+            ShadowDialog.getLatestDialog()?.isShowing == true
+        }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.melrirex.base.R.id.tv_confirm).performClick()
+        text(activity, R.id.et_contact, "张三")
+        text(activity, R.id.et_phone, "13900000014")
+        text(activity, R.id.et_type, "MC-W1")
+        pickDate(activity, R.id.tv_order_time)
+        click(activity, R.id.tv_commit)
+        assertEquals(app.getString(R.string.complete_info_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.findViewById<View>(R.id.et_location_detail).isSelected)
+        advance(1000)
+        assertTrue(server.serviceInfo.orders.none { it.user == user })
+    }
+
+    @Test
+    fun aRecreatedMoveOrderFormKeepsItsActionInOneForm() {
+        server
+        val intent = Intent(app, ServiceCommonActivity::class.java).putExtra("action", 1)
+        val activity = Robolectric.buildActivity(ServiceCommonActivity::class.java, intent).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ServiceCommonFragment })
+        assertEquals(View.VISIBLE to View.GONE, activity.findViewById<View>(R.id.et_new_location).visibility to activity.findViewById<View>(R.id.et_sn).visibility)
+        click(activity, R.id.tv_commit)
+        assertTrue(activity.findViewById<View>(R.id.et_contact).isSelected)
+    }
+
+    @Test
     fun myOrdersListEachStatusByPagesAndARowOpensItsDetail() {
         server
         val user = loggedIn("13900000007")
@@ -188,6 +223,36 @@ class ServiceTest {
         assertEquals(OrderDetailActivity::class.java.name to 1001, detail.intent.component!!.className to detail.requestCode)
         val shown = Robolectric.buildActivity(OrderDetailActivity::class.java, detail.intent).setup().get()
         assertEquals(app.getString(R.string.order_num) + adapter.data[0].orderNo, shown.findViewById<TextView>(R.id.tv_order_num).text.toString())
+    }
+
+    @Test
+    fun aRefreshThatFailsLeavesNoStaleOrderRows() {
+        server
+        val user = loggedIn("13900000015")
+        (1..3).forEach { order(user, 3) }
+        val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val (fragment, adapter) = tab(activity, 0)
+        waitFor { adapter.data.size == 3 }
+        // The login ends meanwhile, so the refresh fails.
+        SpUtil.remove("user_token")
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srf_order_list).autoRefresh()
+        waitFor { fragment.viewModel.loadState.value is LoadState.Fail }
+        advance(1000)
+        val list = fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rlv_order_list)
+        assertEquals(1, list.childCount)
+    }
+
+    @Test
+    fun aRecreatedOrderListKeepsEachTabsStatusAndTakesARating() {
+        server
+        val user = loggedIn("13900000016")
+        order(user, -3)
+        val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().recreate().get()
+        val waiting = tab(activity, 1).second
+        idleUntil { waiting.data.size == 1 }
+        waiting.getOnItemChildClickListener()!!.onItemChildClick(waiting, View(activity), 0)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(waiting.data.isEmpty())
     }
 
     @Test

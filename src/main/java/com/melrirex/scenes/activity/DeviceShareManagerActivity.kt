@@ -26,7 +26,8 @@ class DeviceShareManagerActivity : BaseViewModelActivity<DeviceShareViewModel>()
 
     override fun initView() {
         super.initView()
-        stateObserver(true)
+        // A failed load ends the refresh, so the user can pull again.
+        stateObserver(true, onFail = { deviceShareSrf.finishRefresh() })
 
         deviceShareRv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         deviceShareRv.adapter = adapter

@@ -23,7 +23,8 @@ class DeviceUpdateListActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
 
     override fun initView() {
         super.initView()
-        stateObserver(true)
+        // A failed load ends the refresh, so the user can pull again.
+        stateObserver(true, onFail = { deviceupdateSrf.finishRefresh() })
         deviceupdateRv
             .layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         deviceupdateRv.adapter = adapter

@@ -26,7 +26,8 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
 
     override fun initView() {
         super.initView()
-        stateObserver(true)
+        // A failed page ends the refresh or load-more, so the user can pull again.
+        stateObserver(true, onFail = { healthSrf.finishRefresh(); healthSrf.finishLoadMore() })
         healthRv
             .layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         healthRv.adapter = adapter

@@ -48,7 +48,8 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
 
     override fun initView() {
         super.initView()
-        stateObserver(true)
+        // A failed load ends the refresh, so the user can pull again.
+        stateObserver(true, onFail = { refreshEnd() })
 
         backIv.setOnClickListener{
             finish()

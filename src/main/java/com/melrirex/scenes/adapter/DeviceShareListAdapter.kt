@@ -10,9 +10,8 @@ import com.melrirex.scenes.bean.GetDeviceShareManagerResponse
 class DeviceShareListAdapter(list: MutableList<GetDeviceShareManagerResponse>) : BaseQuickAdapter<GetDeviceShareManagerResponse, BaseViewHolder>(R.layout.item_device_share, list) {
     override fun convert(holder: BaseViewHolder, item: GetDeviceShareManagerResponse) {
         addChildClickViewIds(R.id.bt)
-        // Both !! assertions throw if the engine factory returns null or the item lacks
-        // deviceTypeImg, so every shared device needs an image URL.
-        GlideEngine.createGlideEngine()!!.loadImage(context, item.deviceTypeImg!!, holder.getView(R.id.imageIv))
+        // No load is started for a device without deviceTypeImg; its row shows no image.
+        item.deviceTypeImg?.let { GlideEngine.createGlideEngine()!!.loadImage(context, it, holder.getView(R.id.imageIv)) }
         holder.setText(R.id.nameTv, item.userDeviceName.printNoNull())
             .setText(R.id.shareNumberTv, item.sharedTotal.printNoNull())
 

@@ -86,6 +86,8 @@ class DeviceupdateDialog(sn: String, activity: DeviceUpdateDescActivity, mDevcie
         // and skips the cancel.
         handler = Handler()
         animator.start()
+        // The animation ends with the dialog, however it is closed.
+        setOnDismissListener { animator.cancel() }
         // Poll the task status every 10 seconds until dismissed
         handler?.post(object :Runnable{
             override fun run() {

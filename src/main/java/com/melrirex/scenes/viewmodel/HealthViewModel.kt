@@ -26,6 +26,9 @@ class HealthViewModel : BaseViewModel() {
             val responseData = RetrofitManager.INSTANCE.createService(HealthApiService::class.java)
                 .gethealthKnowledgeList(pageNum)
             gethealthKnowledgeList.value = dataConvert(responseData)
+        }, error = {
+            // A failed load-more asks for the same page next time.
+            if (!isRefresh) pageNum--
         })
     }
 }

@@ -29,6 +29,9 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
         viewModel.loadState.observe(this) {
             when (it) {
                 is LoadState.Fail -> {
+                    // A failed page ends the refresh or load-more, so the user can pull again.
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishLoadMore()
                     it.msg.run {
                         // Matching from the second letter catches both "Failed"/"failed" and
                         // "Unable"/"unable"; any other failure shows its raw message.

@@ -32,10 +32,13 @@ class ShopListViewModel : BaseViewModel() {
         if (isRefresh) {
             pageNum = 1
         }
-        launch {
+        launch({
             gethealthKnowledgeList.value = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
                 .getArticleMall(pageNum).dataConvert()
-        }
+        }, {
+            // A failed load-more asks for the same page next time.
+            if (!isRefresh) pageNum--
+        })
 
     }
 }

@@ -90,6 +90,7 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
             setOnRefreshListener {
                 currentPage = 1
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 when (WiFiManager.getInstance(activity).hasNetwork()) {
                     false -> {
                         group_no_net.visibility = View.VISIBLE
@@ -176,12 +177,14 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
         })
 
         // needClear makes a response replace the list (new search or refresh) or append to it
-        // (load more). currentPage is still the requested page here and only advances after
-        // stopLoad, so page 1 ends the refresh and later pages end the load-more.
+        // (load more). A replacing response is page 1, whichever of several searches it answers.
+        // currentPage only advances after stopLoad, so page 1 ends the refresh and later pages
+        // end the load-more.
         viewModel.infoListBean.observe(this, {
             isInit=true
             if(needClear){
                 adapter.data.clear()
+                currentPage = 1
             }
             adapter.addData(it.list)
             // After a clear, addData alone does not redraw the removed rows, so the first page

@@ -33,11 +33,14 @@ class OrderListActivity: BaseActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setLightMode(this)
-        // 0: in service, 1: awaiting evaluation, 2: complete
-        fragments.add(OrderListFragment(0))
-        waitRateFragment = OrderListFragment(1)
+        // 0: in service, 1: awaiting evaluation, 2: complete. A recreated screen keeps the tabs
+        // that the system restored, as the pager shows those.
+        fun tab(type: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_orderList}:$type")
+            as OrderListFragment? ?: OrderListFragment(type)
+        fragments.add(tab(0))
+        waitRateFragment = tab(1)
         fragments.add(waitRateFragment)
-        completeFragment = OrderListFragment(2)
+        completeFragment = tab(2)
         fragments.add(completeFragment)
         findViewById<TabLayout>(R.id.tb_order).setupWithViewPager(findViewById(R.id.vp_orderList))
         findViewById<ViewPager>(R.id.vp_orderList).adapter = FragmentAdapter(supportFragmentManager, fragments)

@@ -35,9 +35,11 @@ class ServiceCommonActivity : BaseActivity() {
         // A missing extra falls back to 0, so the screen opens as an install order.
         val action = intent.getIntExtra("action", 0)
         // Assigned here before the commit and result paths use it, since reading the lateinit
-        // field earlier throws.
-        serviceFragment = ServiceCommonFragment(action)
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, serviceFragment).commitAllowingStateLoss()
+        // field earlier throws. A recreated screen keeps the form that the system restored.
+        serviceFragment = supportFragmentManager.findFragmentById(R.id.fl_content) as ServiceCommonFragment?
+            ?: ServiceCommonFragment(action).also {
+                supportFragmentManager.beginTransaction().add(R.id.fl_content, it).commitAllowingStateLoss()
+            }
 
         findViewById<TextView>(R.id.tv_tip).text = getString(R.string.fill_order_info)
         // Any other action value keeps the layout's default title and icon.

@@ -2,6 +2,7 @@ package com.melrirex.superihoco.service.fragment
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -17,9 +18,14 @@ import com.melrirex.superihoco.service.viewmodel.OrderListViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
- * type is passed to every getOrderList call and selects which list this fragment shows.
+ * type is passed to every getOrderList call and selects which list this fragment shows. It travels
+ * in the arguments, so a fragment that the system restores keeps it.
  */
-class OrderListFragment(private val type: Int) : BaseViewModelFragment<OrderListViewModel>() {
+class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+    private val type: Int get() = requireArguments().getInt("type")
 
     companion object {
         const val SERVING = 0
@@ -104,6 +110,7 @@ class OrderListFragment(private val type: Int) : BaseViewModelFragment<OrderList
             currentPage = 1
             // Cleared before the request so page 1 replaces the list instead of adding to it.
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             viewModel.getOrderList(type, currentPage)
         }
 

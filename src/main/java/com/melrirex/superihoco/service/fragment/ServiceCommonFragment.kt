@@ -2,6 +2,7 @@ package com.melrirex.superihoco.service.fragment
 
 import android.annotation.SuppressLint
 import android.content.res.AssetManager
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -26,8 +27,13 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 
-class ServiceCommonFragment(private val action: Int) :
+class ServiceCommonFragment() :
         BaseViewModelFragment<OderViewModel>(), View.OnClickListener, TextWatcher {
+    // The action travels in the arguments, so a fragment that the system restores keeps it.
+    constructor(action: Int) : this() {
+        arguments = Bundle().apply { putInt("action", action) }
+    }
+    private val action: Int get() = requireArguments().getInt("action")
     private var orderDatePick: DatePickDialog? = null
     private var buyDatePick: DatePickDialog? = null
     private var locationPick: LocationPickDialog? = null
