@@ -23,6 +23,7 @@ import com.melrirex.superApp.main.adapter.UserDeviceAdapter
 import com.melrirex.superApp.main.fragment.HomeFragment
 import com.melrirex.supper.basecommon.data.DataManager
 import com.melrirex.supper.basecommon.widget.QrcodeDialog
+import com.melrirex.supper.basecommon.widget.ReconnectionBleDialog
 import com.melrirex.supper.basecommon.widget.ReconnectionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -152,15 +153,34 @@ class HomeTest {
         idleUntil { ShadowDialog.getLatestDialog() is QrcodeDialog }
     }
 
-    private fun bluetoothHome(user: User, chair: MassageChair): HomeFragment {
+    @Test
+    fun onlineQrDeviceOpensItsPageOncePerTap() {
+        val user = loggedIn("13800000008")
+        own(user, "Q1000000000000001", "枕头")
+        val home = start()
+        idleUntil { home.list.data.size == 1 }
+        repeat(2) {
+            tap(home, 0)
+            idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+            assertTrue(nextStartedActivity().getStringExtra("url")!!.contains("sn=Q1000000000000001"))
+            assertEquals(null, shadowOf(app).nextStartedActivity)
+        }
+    }
+
+    private fun bluetoothOn() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    }
+
+    private fun bluetoothHome(user: User, chair: MassageChair, before: () -> Unit = {}): HomeFragment {
+        bluetoothOn()
         chair.powerOn()
         own(user, "B1000000000000001", "按摩椅", chair.mac)
         val home = start()
         idleUntil { home.list.data.size == 1 }
+        before()
         tap(home, 0)
         advance(1000)
         return home
@@ -181,6 +201,25 @@ class HomeTest {
     }
 
     @Test
+    fun afterTheHomeViewIsRebuiltABluetoothDeviceOpensOnePage() {
+        val user = loggedIn("13800000010")
+        val chair = MassageChair("11:22:33:44:55:06", "MC-B1 chair", "B1000000000000001")
+        bluetoothHome(user, chair) {
+            // The user tab takes the home page's view away; coming back builds it again.
+            val pager = activity.findViewById<ViewPager>(R.id.vp_main)
+            pager.setCurrentItem(2, false)
+            advance(100)
+            pager.setCurrentItem(0, false)
+            advance(100)
+        }
+        advance(5000)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(nextStartedActivity().getStringExtra("url")!!.contains("sn=B1000000000000001"))
+        advance(2000)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun bluetoothDeviceOfAnotherTypeIsRefusedAndDisconnected() {
         val user = loggedIn("13800000006")
         val chair = MassageChair("11:22:33:44:55:02", "MP-Q1 pillow", "Q1000000000000001")
@@ -189,6 +228,26 @@ class HomeTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.type_code_error) }
         advance(500)
         assertEquals(null, DataManager.getInstance().bleDevice)
+    }
+
+    @Test
+    fun aFailedConnectionOffersToReconnectTheDeviceThatFailed() {
+        val user = loggedIn("13800000009")
+        bluetoothOn()
+        own(user, "B1000000000000001", "一号", "11:22:33:44:55:11")
+        own(user, "B1000000000000002", "二号", "11:22:33:44:55:12")
+        val home = start()
+        idleUntil { home.list.data.size == 2 }
+        fun failed(position: Int): ReconnectionBleDialog {
+            tap(home, position)
+            advance(11000) // the connection's 10 s limit
+            return ShadowDialog.getShownDialogs().filterIsInstance<ReconnectionBleDialog>().last().also { assertTrue(it.isShowing) }
+        }
+        failed(0).findViewById<View>(com.melrirex.supper.basecommon.R.id.tv_cancel).performClick()
+        failed(1).findViewById<View>(com.melrirex.supper.basecommon.R.id.tv_reconnection).performClick()
+        advance(1000)
+        val connections = home.list.data.map { shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(it.androidUuid)).bluetoothGatts.size }
+        assertEquals(listOf(1, 2), connections)
     }
 
     /** A finger's tap on the check box of a row. */

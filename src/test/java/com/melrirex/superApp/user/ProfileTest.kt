@@ -16,6 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.melrirex.toast
+import com.melrirex.waitFor
 import com.melrirex.advance
 import com.melrirex.app
 import com.melrirex.base.adapter.GridImageAdapter
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.Share
 import stubserver.User
 import stubserver.UserDevice
@@ -278,5 +280,17 @@ class ProfileTest {
         click(view, R.id.tv_put)
         idleUntil { viewModel.testput.value == "stub server" }
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun debugScreenPingAnswersAfterTheTapReturns() {
+        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(TestFragment::class.java.name) != null }
+        val view = activity.supportFragmentManager.findFragmentByTag(TestFragment::class.java.name)!!.requireView()
+        val shown = ShadowToast.shownToastCount()
+        click(view, R.id.tv_yuming)
+        // The tap does not wait for ping; its result reaches the main thread afterwards.
+        assertEquals(shown, ShadowToast.shownToastCount())
+        waitFor(30000) { toast() == "ping 域名失败" }
     }
 }

@@ -117,10 +117,11 @@ class MainActivity : BaseViewModelActivity<CommonViewModel>(), DownloadListener 
                         savePageVent("InfoFragment")
                     }
                     2 -> {
-                        savePageVent("ShopFragment")
+                        // The third tab is scenes only in the four-tab layout, else the user tab.
+                        savePageVent(if (fragments.size == 4) "SecenesMainFragment" else "UserFragment")
                     }
                     3 -> {
-                        savePageVent("SecenesMainFragment")
+                        savePageVent("UserFragment")
                     }
                     4 -> {
                         savePageVent("UserFragment")

@@ -57,6 +57,8 @@ class SearchDeviceActivity : BaseViewModelActivity<DeviceSearchViewModel>() {
         rlv_search_device.adapter = deviceAdapter
         stateObserver(true)
         viewModel.searchBeans.observe(this) {
+            // A reply that arrives after the box was cleared is dropped, so the list stays blank.
+            if (searchTitle.isNullOrEmpty()) return@observe
             deviceAdapter.setList(it)
             // search() hides the empty layout on a blank query, so an empty result has to make it
             // visible again here.

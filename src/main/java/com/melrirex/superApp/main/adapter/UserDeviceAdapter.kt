@@ -73,8 +73,11 @@ class UserDeviceAdapter : BaseQuickAdapter<UserDeviceBean, BaseViewHolder>(R.lay
                 holder.getView<ImageView>(R.id.iv_bg).isSelected = item.connStatus != 0
             }
             "bluetooth" -> {
-                // Bluetooth rows without a name leave iv_bg exactly as the reused view holds it.
-                if (item.bluetoothName.isNullOrEmpty()) return
+                // Bluetooth rows without a name are shown unselected, whatever the reused view held.
+                if (item.bluetoothName.isNullOrEmpty()) {
+                    holder.getView<ImageView>(R.id.iv_bg).isSelected = false
+                    return
+                }
                 val iv_bg = holder.getView<ImageView>(R.id.iv_bg)
                 val mac = DataManager.getInstance().bleDevice?.device?.address
                 // Selected only when the current BLE device's address matches androidUuid exactly,

@@ -3,6 +3,7 @@ package com.melrirex.superApp.main.fragment
 import android.Manifest
 import android.bluetooth.BluetoothGatt
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.CountDownTimer
 import android.os.Handler
@@ -606,7 +607,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
                 val url =
-                    "${udb.h5Path}?userid=$userId&typecode=${udb.typeCode}&sn=${udb.sn}&token=$userToken" + "&deviceName=${udb.name}"
+                    "${udb.h5Path}?userid=$userId&typecode=${udb.typeCode}&sn=${udb.sn}&token=$userToken" + "&deviceName=${Uri.encode(udb.name)}"
                 ARouter
                     .getInstance()
                     .build("/common/activity_web")
@@ -673,7 +674,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
             if (udb.controlType == "h5") {
                 val url =
-                    "${udb.h5Path}?userid=$userId&typecode=${udb.typeCode}&sn=${udb.sn}&token=$userToken" + "&deviceName=${udb.name}"
+                    "${udb.h5Path}?userid=$userId&typecode=${udb.typeCode}&sn=${udb.sn}&token=$userToken" + "&deviceName=${Uri.encode(udb.name)}"
                 ARouter
                     .getInstance()
                     .build("/common/activity_web")
@@ -860,7 +861,8 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     fun startCountDown(userDeviceBean: UserDeviceBean) {
         // Overall wait of 13000 ms for the serial number, the same value as BLE_TIME_OUT. Ticks do
         // nothing. The success path cancels this timer from the GET_SERIAL_NUMBER_FROM_BLE
-        // observer.
+        // observer. A countdown still running from an earlier connection is stopped first.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(13000, 500) {
             override fun onTick(millisUntilFinished: Long) {
             }

@@ -172,5 +172,11 @@ class ForgetPswActivity : BaseViewModelActivity<ForgetPwdViewModel>(), View.OnCl
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the countdown, which would otherwise keep this screen and update its views.
+        timer.cancel()
+    }
+
 
 }

@@ -116,7 +116,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         et_psw.setHint(R.string.input_psw)
         // Starts in password mode. These settings must match the password branch of the mode
         // toggle.
-        et_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        et_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         et_psw.filters = arrayOf(InputFilter.LengthFilter(20))
         iv_eyes.visibility = View.VISIBLE
         AppUtil.switchPasswordState(false, null, et_psw)
@@ -139,7 +139,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                     tv_send_code.visibility = View.GONE
                     loginType = MOBILE
                     et_psw.setHint(R.string.input_psw)
-                    et_psw.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    et_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     et_psw.filters = arrayOf(InputFilter.LengthFilter(20))
                     iv_eyes.visibility = View.VISIBLE
                     AppUtil.switchPasswordState(false, null, et_psw)

@@ -79,22 +79,24 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 captchaViewModel.getCaptcha(phoneNo, "register")
             }
 
-            R.id.tv_baidu -> {
+            // ping can take up to its deadline, so it runs on its own thread; ToastUtil shows the
+            // result on the main thread.
+            R.id.tv_baidu -> Thread {
                 if (ping("www.baidu.com")) {
                     ToastUtil.showToast("ping 百度成功", 0)
                 } else {
                     ToastUtil.showToast("ping 百度失败", 0)
                 }
 
-            }
+            }.start()
 
-            R.id.tv_yuming -> {
+            R.id.tv_yuming -> Thread {
                 if (ping("family.app-host.example")) {
                     ToastUtil.showToast("ping 域名成功", 0)
                 } else {
                     ToastUtil.showToast("ping 域名失败", 0)
                 }
-            }
+            }.start()
 
             R.id.tv_put -> {
                 captchaViewModel.testPost()
@@ -141,6 +143,8 @@ class TestFragment : BaseFragment(), View.OnClickListener {
             Log.i("TTT", "result content : $sb")
             // Blocks until ping exits, which can take up to the deadline.
             val status = process.waitFor()
+            // Ends the process and closes its streams.
+            process.destroy()
             if (status == 0) {//状态等于0才是连接的
                 result = "successful~"
                 return true
