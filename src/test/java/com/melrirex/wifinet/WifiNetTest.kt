@@ -225,14 +225,20 @@ class WifiNetTest {
         assertTrue(hand.requireView().findViewById<TextView>(R.id.tv_net_tip).text.startsWith("长按WiFi键3秒"))
     }
 
-    @Test
-    fun bluFiProvisioningGetsTheMacAndOpensNaming() {
-        val device = BlufiDevice("24:0A:C4:00:00:11", InputFragment.BLUETOOTH_NAME, "A4CF12000011")
+    /** A powered BluFi module at [address], and the router's password sent to it from the input page. */
+    private fun bluFiSent(address: String): BlufiDevice {
+        val device = BlufiDevice(address, InputFragment.BLUETOOTH_NAME, "A4CF12000011")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.powerOn()
         val activity = toInput("espbluetooth")
         waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.next("router-pass")
+        return device
+    }
+
+    @Test
+    fun bluFiProvisioningGetsTheMacAndOpensNaming() {
+        val device = bluFiSent("24:0A:C4:00:00:11")
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("Home" to "router-pass", device.ssid to device.password)
         assertEquals("E1000000000000001", SpUtil.get("sn", ""))
@@ -241,12 +247,7 @@ class WifiNetTest {
 
     @Test
     fun bluFiLinkDroppedBeforeTheMacFailsTheAttempt() {
-        val device = BlufiDevice("24:0A:C4:00:00:12", InputFragment.BLUETOOTH_NAME, "A4CF12000011")
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        device.powerOn()
-        val activity = toInput("espbluetooth")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
-        activity.next("router-pass")
+        val device = bluFiSent("24:0A:C4:00:00:12")
         waitFor { shadowOf(device.device).bluetoothGatts.isNotEmpty() }
         val gatt = shadowOf(device.device).bluetoothGatts[0]
         shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)

@@ -203,8 +203,12 @@ public class BleDataServiceNew extends Service {
             Log.e(TAG, "DisCover  bluetoothGatt----------------------->" + status);
 
             int state = BleManagerNew.DISCONNECTED;
+            // ZXUUIDS is indexed as [0] service, [1] write characteristic, [2] notify/read
+            // characteristic. The same indices are used in writeValue().
+            BluetoothGattService service = status == BluetoothGatt.GATT_SUCCESS
+                    ? gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0])) : null;
             // A failed discovery, or one without the target service, is reported as DISCONNECTED.
-            if (status != BluetoothGatt.GATT_SUCCESS || gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0])) == null) {
+            if (service == null) {
                 BleManagerNew.instance().setBleState(BleManagerNew.DISCONNECTED);
             } else {
                 BleManagerNew.instance().setBleState(BleManagerNew.CONNECTED);
@@ -214,9 +218,6 @@ public class BleDataServiceNew extends Service {
                     makeForeground();
                 }
                 Log.e(TAG, "DisCover  makeForeground");
-                // ZXUUIDS is indexed as [0] service, [1] write characteristic, [2] notify/read
-                // characteristic. The same indices are used in writeValue().
-                BluetoothGattService service = gatt.getService(UUID.fromString(Constant.Companion.getZXUUIDS()[0]));
                 BluetoothGattCharacteristic readCharacteristic = service.getCharacteristic(UUID.fromString(Constant.Companion.getZXUUIDS()[2]));
 
                 Log.e(TAG, "DisCover  bluetoothGatt-----------------------proper>" + readCharacteristic.getProperties());
