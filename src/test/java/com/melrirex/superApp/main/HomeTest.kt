@@ -28,11 +28,13 @@ import com.melrirex.supper.basecommon.widget.ReconnectionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,10 +45,17 @@ import stubserver.UserDevice
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var activity: MainActivity
+    private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun startServer() {
         server
+    }
+
+    /** The event bus is one per process: a home screen left open would still answer the next test's events. */
+    @After
+    fun closeHome() {
+        controller?.close()
     }
 
     private fun own(user: User, sn: String, name: String, mac: String? = null) = synchronized(server.state) {
@@ -55,7 +64,8 @@ class HomeTest {
     }
 
     private fun start(): HomeFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller!!.get()
         return activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
     }
 
