@@ -86,13 +86,14 @@ class WifiNetTest {
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"$ssid\"") })
     }
 
-    /** From the start page to the router page, with the phone on the home network. */
+    /** From the start page to the router page, once it shows the home network that the phone is on. */
     private fun toInput(netMethod: String): WifiNetActivity {
         module.powerOn()
         onNetwork("Home")
         val activity = start(netMethod)
         activity.page().requireView().findViewById<CheckBox>(R.id.cb_step).isChecked = true
         activity.click(R.id.iv_next)
+        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         return activity
     }
 
@@ -124,7 +125,6 @@ class WifiNetTest {
     @Test
     fun routerPageListsTheScanAndChecksThePassword() {
         val activity = toInput("wifi")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.click(R.id.tv_wifi_name)
         val list = shadowOf(app).latestPopupWindow!!.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.layout_softap_recview)
         assertEquals(2, list.adapter!!.itemCount)
@@ -137,7 +137,6 @@ class WifiNetTest {
     @Test
     fun softApProvisioningTurnsTheThreeStepsGreenAndOpensNaming() {
         val activity = toInput("wifi")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.next("router-pass")
         val page = activity.page() as NetConnectFragment
         val result = page.requireView().findViewById<View>(R.id.iv_result)
@@ -158,7 +157,6 @@ class WifiNetTest {
     @Test
     fun softApProvisioningGoesOnWhenThePhoneIsAlreadyOnTheHotspot() {
         val activity = toInput("wifi")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         onNetwork("MC-W1-AP")
         activity.next("router-pass")
         val page = activity.page() as NetConnectFragment
@@ -177,7 +175,6 @@ class WifiNetTest {
     fun silentModuleFailsTheSecondStep() {
         val link = silentModule()
         val activity = toInput("wifi")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.next("router-pass")
         val page = activity.page() as NetConnectFragment
         waitFor { link.isDone }
@@ -188,7 +185,6 @@ class WifiNetTest {
     fun leavingProvisioningClosesTheModuleSocket() {
         val link = silentModule()
         val activity = toInput("wifi")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.next("router-pass")
         waitFor { link.isDone }
         activity.onBackPressed()
@@ -231,7 +227,6 @@ class WifiNetTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.powerOn()
         val activity = toInput("espbluetooth")
-        waitFor { activity.page().requireView().findViewById<TextView>(R.id.tv_wifi_name).text == "Home" }
         activity.next("router-pass")
         return device
     }
