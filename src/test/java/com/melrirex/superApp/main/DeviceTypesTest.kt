@@ -6,7 +6,9 @@ import android.content.Context
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.melrirex.app
@@ -73,6 +75,22 @@ class DeviceTypesTest {
         val types = page.requireView().findViewById<RecyclerView>(R.id.rlv_type_list).adapter as DetailAdapter
         idleUntil { types.data.isNotEmpty() }
         assertEquals(listOf("MP-Q1"), types.data.map { it.typeCode })
+    }
+
+    @Test
+    fun aPageRecreatedByTheSystemKeepsItsCategory() {
+        server
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, TypeListDetailFragment(2, "按摩器"), "page").commitNow()
+        fun types() = host.get().supportFragmentManager.findFragmentByTag("page")!!.requireView()
+            .findViewById<RecyclerView>(R.id.rlv_type_list).adapter as DetailAdapter
+        idleUntil { types().data.isNotEmpty() }
+        host.recreate()
+        val page = host.get().supportFragmentManager.findFragmentByTag("page")!!.requireView()
+        assertEquals("按摩器", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        idleUntil { types().data.isNotEmpty() }
+        assertEquals(listOf("MP-Q1"), types().data.map { it.typeCode })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melrirex.superApp.main.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -10,9 +11,17 @@ import com.melrirex.superApp.main.core.RouterUtil
 import com.melrirex.superApp.main.viewmodel.DeviceDetailListViewModel
 import kotlinx.android.synthetic.main.fragment_device_type_detail.*
 
-class TypeListDetailFragment(private val cid: Int = 0,
-                             private val category: String = "")
+class TypeListDetailFragment(cid: Int = 0,
+                             category: String = "")
     : BaseViewModelFragment<DeviceDetailListViewModel>() {
+
+    // Kept in the arguments, which the system hands back when it recreates the fragment through
+    // the no-argument constructor.
+    init {
+        arguments = Bundle().apply { putInt("cid", cid); putString("category", category) }
+    }
+    private val cid get() = requireArguments().getInt("cid")
+    private val category get() = requireArguments().getString("category").orEmpty()
 
     // The adapter is built on this same list, so items added here appear after
     // notifyDataSetChanged.
