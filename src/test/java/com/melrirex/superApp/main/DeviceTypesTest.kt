@@ -83,12 +83,11 @@ class DeviceTypesTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         host.get().supportFragmentManager.beginTransaction()
             .add(android.R.id.content, TypeListDetailFragment(2, "按摩器"), "page").commitNow()
-        fun types() = host.get().supportFragmentManager.findFragmentByTag("page")!!.requireView()
-            .findViewById<RecyclerView>(R.id.rlv_type_list).adapter as DetailAdapter
+        fun page() = host.get().supportFragmentManager.findFragmentByTag("page")!!.requireView()
+        fun types() = page().findViewById<RecyclerView>(R.id.rlv_type_list).adapter as DetailAdapter
         idleUntil { types().data.isNotEmpty() }
         host.recreate()
-        val page = host.get().supportFragmentManager.findFragmentByTag("page")!!.requireView()
-        assertEquals("按摩器", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("按摩器", page().findViewById<TextView>(R.id.tv_title).text.toString())
         idleUntil { types().data.isNotEmpty() }
         assertEquals(listOf("MP-Q1"), types().data.map { it.typeCode })
     }
