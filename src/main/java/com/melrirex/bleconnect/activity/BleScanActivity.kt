@@ -13,6 +13,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LogUtils
@@ -133,7 +134,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         PermissionDialogUtil.showLocationDialog(this, "BLUETOOTH_PERMISSION", permissions, title, "蓝牙配网需要您的定位权限，请您确认授权，否则无法使用该功能", { permission ->
             when (permission) {
                 -1 -> {
-                    ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                    ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                 }
                 1 -> {
                     // Android 12+ also needs the nearby-devices permissions
@@ -145,7 +146,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                         ) { permissionT ->
                             when (permissionT) {
                                 -1 -> {
-                                    ToastUtil.showToast("请前往系统设置中开启附近设备权限", 1)
+                                    ToastUtil.showToast("请前往系统设置中开启附近设备权限", Toast.LENGTH_LONG)
                                 }
                                 1 -> {
                                     if (!BleManager.getInstance().isBlueEnable) {
@@ -158,7 +159,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                                     initBottom()
                                 }
                                 else -> {
-                                    ToastUtil.showToast("请开启附近设备权限", 1)
+                                    ToastUtil.showToast("请开启附近设备权限", Toast.LENGTH_LONG)
                                 }
                             }
                         }

@@ -209,10 +209,10 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                             )
                         }
                         -1 -> {
-                            ToastUtil.showToast("请前往系统设置中开启存储权限", 1)
+                            ToastUtil.showToast("请前往系统设置中开启存储权限", Toast.LENGTH_LONG)
                         }
                         else -> {
-                            ToastUtil.showToast("请开启存储权限", 1)
+                            ToastUtil.showToast("请开启存储权限", Toast.LENGTH_LONG)
                         }
                     }
                 }
@@ -250,7 +250,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             // A missing uri or an unresolvable path gets the same no-QR-code toast as a failed
             // decode.
             if (path == null) {
-                ToastUtil.showToast("照片中未识别到二维码", 1)
+                ToastUtil.showToast("照片中未识别到二维码", Toast.LENGTH_LONG)
                 return
             }
             val bitmap: Bitmap = ScanUtil.compressBitmap(activity, path)
@@ -264,7 +264,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                 if (hmsScans.size > 0 && !TextUtils.isEmpty(hmsScans?.get(0)?.originalValue)) {
                     decodeResult(hmsScans?.get(0)?.originalValue!!)
                 } else {
-                    ToastUtil.showToast("照片中未识别到二维码", 1)
+                    ToastUtil.showToast("照片中未识别到二维码", Toast.LENGTH_LONG)
                 }
             }
         }

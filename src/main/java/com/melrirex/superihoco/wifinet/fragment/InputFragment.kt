@@ -103,13 +103,13 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         dismissLoadingDialog()
                         // Setting this stops the 2 s retry loop in the load-state observer.
                         getSnFail = true
-                        ToastUtil.showToast(getString(R.string.net_fail), 1)
+                        ToastUtil.showToast(getString(R.string.net_fail), Toast.LENGTH_LONG)
                     }
                     SCAN_DEVICE_TIMEOUT -> {
                         Log.e("InputFragment", "扫描设备超时")
                         close()
                         dismissLoadingDialog()
-                        ToastUtil.showToast(getString(R.string.progress_1_fail), 1)
+                        ToastUtil.showToast(getString(R.string.progress_1_fail), Toast.LENGTH_LONG)
                     }
                 }
             }
@@ -181,7 +181,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
     private fun scanWifi() {
         val isWifiEnabled = wifiManager.isWifiEnabled
         if (!isWifiEnabled) {
-            ToastUtil.showToast(getString(R.string.open_wifi), 0)
+            ToastUtil.showToast(getString(R.string.open_wifi), Toast.LENGTH_SHORT)
             return
         }
         PermissionDialogUtil.showLocationDialog(
@@ -197,7 +197,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             // -1 sends the user to system settings, 1 means granted, and any other value means
             // refused.
             when (it) {
-                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                 1 -> {
                     // isScanning keeps a second tap from starting an overlapping scan while one is
                     // pending.
@@ -210,7 +210,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         wifiManager.startScan()
                     }
                 }
-                else -> ToastUtil.showToast("请开启定位权限", 1)
+                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
             }
         }
     }
@@ -274,11 +274,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         "ESP模式配网需要开启附近设备权限，请您确认授权，否则无法使用该功能"
                         ) {
                             when (it) {
-                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                                 1 -> {
                                     start()
                                 }
-                                else -> ToastUtil.showToast("请开启定位权限", 1)
+                                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                             }
                         }
                     } else {
@@ -290,11 +290,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         "ESP模式配网需要您的定位权限，请您确认授权，否则无法使用该功能"
                         ) {
                             when (it) {
-                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                                 1 -> {
                                     start()
                                 }
-                                else -> ToastUtil.showToast("请开启定位权限", 1)
+                                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                             }
                         }
                     }
@@ -310,7 +310,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         if (it == 1) {
                             start()
                         } else {
-                            ToastUtil.showToast("请开启网络权限", 1)
+                            ToastUtil.showToast("请开启网络权限", Toast.LENGTH_LONG)
                         }
                     }
 
@@ -331,7 +331,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
     private fun start() {
         if (scanResult == null) {
-            ToastUtil.showToast(getString(R.string.input_wifi_name), 1)
+            ToastUtil.showToast(getString(R.string.input_wifi_name), Toast.LENGTH_LONG)
             return
         }
         val psw = requireView().findViewById<EditText>(R.id.et_wifi_psw).text.toString()
@@ -400,7 +400,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             Log.i("InputFragment", "返回结果code:" + code + ",mac=" + mac)
             close()
             if(code == -1){
-                ToastUtil.showToast(getString(R.string.net_fail), 1)
+                ToastUtil.showToast(getString(R.string.net_fail), Toast.LENGTH_LONG)
                 dismissLoadingDialog()
             } else if(code == 1){
                 if (mac != null) {
@@ -411,7 +411,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
                     mHandler?.sendEmptyMessageDelayed(GET_SN_TIMEOUT, SN_TIMEOUT_TIME)
                 } else {
-                    ToastUtil.showToast(getString(R.string.esp_mac_empty), 1)
+                    ToastUtil.showToast(getString(R.string.esp_mac_empty), Toast.LENGTH_LONG)
                     dismissLoadingDialog()
                 }
             }
