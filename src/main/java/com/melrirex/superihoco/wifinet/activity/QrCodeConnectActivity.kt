@@ -256,7 +256,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             val bitmap: Bitmap = ScanUtil.compressBitmap(activity, path)
             //图像识别调用解析Bitmap结果
             val options: HmsScanAnalyzerOptions =
-                HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0)
+                HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.ALL_SCAN_TYPE)
                     .setPhotoMode(false).create()
             val hmsScans: Array<HmsScan?> = ScanUtil.decodeWithBitmap(activity, bitmap, options)
             runOnUiThread {
