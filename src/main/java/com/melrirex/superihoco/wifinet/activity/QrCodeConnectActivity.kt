@@ -92,13 +92,11 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                             .navigation()
                     }
                 } else {
-                    val tip = getString(R.string.scan_no_match)
-                    showTipDialog(tip)
+                    showTipDialog(getString(R.string.scan_no_match))
                 }
             } else {
                 // A null response and an empty code both give the not-online tip.
-                val tip = getString(R.string.scan_no_online)
-                showTipDialog(tip)
+                showTipDialog(getString(R.string.scan_no_online))
             }
         }
     }
@@ -137,8 +135,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
     // Takes the device sn between "sn=" and "&sign" in the scanned text
     fun decodeResult(result: String?) {
         if (result == null || result.length <= 0) {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
             return
         }
 
@@ -156,8 +153,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                 sn = result.substring(start + 3, end)
             }
         } else {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
             return
         }
         Log.i("111111", "111111 sn=" + sn.toString())
@@ -167,8 +163,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             device_sn = sn!!
             viewModel.getDeviceInfo(sn!!)
         } else {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
         }
     }
 

@@ -179,8 +179,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
     }
 
     private fun scanWifi() {
-        val isWifiEnabled = wifiManager.isWifiEnabled
-        if (!isWifiEnabled) {
+        if (!wifiManager.isWifiEnabled) {
             ToastUtil.showToast(getString(R.string.open_wifi), Toast.LENGTH_SHORT)
             return
         }
@@ -341,8 +340,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             return
         }
 
-        val isWifiEnabled = WiFiManager.getInstance(requireContext()).isWifiEnabled
-        if (!isWifiEnabled) {
+        if (!WiFiManager.getInstance(requireContext()).isWifiEnabled) {
             ToastUtil.showToast(getString(R.string.open_wifi), Toast.LENGTH_SHORT)
             return
         }

@@ -445,8 +445,7 @@ class NetConnectFragment : BaseViewModelFragment<GetSnViewModel>(), View.OnClick
         //转义AT指令中的特殊字符
         val netSsid = scanResult?.SSID?.replace("\\", "\\\\")?.replace(",", "\\,")?.replace("$", "\\$")
         val netPsw = psw?.replace("\\", "\\\\")?.replace(",", "\\,")?.replace("$", "\\$")
-        val netTip: String = "AT+SETWLAN=$netSsid,$netPsw$"
-        bioClient?.sendMsg(netTip)
+        bioClient?.sendMsg("AT+SETWLAN=$netSsid,$netPsw$")
     }
 
     private fun parseMessage(data: ByteArray) {

@@ -29,8 +29,7 @@ class EditNameViewModel : BaseViewModel() {
         launch {
 
             var bean = BindDeviceBean()
-            var bindSn = SpUtil.get("sn","") as String
-            bean.sn = bindSn
+            bean.sn = SpUtil.get("sn","") as String
             bean.name = name
             bean.bluetoothName = DataManager.getInstance().bleDevice?.name
             bean.androidUuid = DataManager.getInstance().bleDevice?.mac
