@@ -324,7 +324,7 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
                     // The MAC is kept as androidUUID for modifyDevice when reconnecting.
                     androidUUID = bleDevice!!.mac
                     BleTransferController.INSTANCE.openBleIndicate()
-                    (activity as BleScanActivity).startCountDown()
+                    startCountDown()
 
                 }
 

@@ -156,12 +156,12 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             showTipDialog(getString(R.string.scan_no_find))
             return
         }
-        Log.i("111111", "111111 sn=" + sn.toString())
+        Log.i("111111", "111111 sn=" + sn)
         if (!TextUtils.isEmpty(sn)) {
             // Kept before the request because the deviceResponse observer reads it to build the
             // next page.
-            device_sn = sn!!
-            viewModel.getDeviceInfo(sn!!)
+            device_sn = sn
+            viewModel.getDeviceInfo(sn)
         } else {
             showTipDialog(getString(R.string.scan_no_find))
         }
