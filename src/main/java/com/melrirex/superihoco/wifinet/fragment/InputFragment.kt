@@ -394,7 +394,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
         // Codes are -1 for failure and 1 for success with the MAC. close() runs first and clears
         // deviceMac, so deviceMac must be assigned after it, or the retry observer would ask for
         // the sn with null.
-        scanResult(ssid, psw) { code, mac ->
+        scanDevice(ssid, psw) { code, mac ->
             Log.i("InputFragment", "返回结果code:" + code + ",mac=" + mac)
             close()
             if(code == -1){
@@ -418,7 +418,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
     private var isUnRegister = false
 
-    private fun scanResult(ssid: String, pwd: String, callBack: (code: Int, mac: String?) -> Unit) {
+    private fun scanDevice(ssid: String, pwd: String, callBack: (code: Int, mac: String?) -> Unit) {
         // 不用连接蓝牙，打开就行
         if (mScanner == null) {
             val bluetoothManager = this.context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
