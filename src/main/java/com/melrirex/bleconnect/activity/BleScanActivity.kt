@@ -418,10 +418,10 @@ class BleScanActivity : BaseViewModelActivity<BleScanViewModel>() {
         }
     }
 
-    // A true b means the GATT connection failed and the dialog always shows. A false b means the
-    // timeout expired and is ignored once a serial number exists.
-    fun connectFailed(b: Boolean) {
-        if (!b) {
+    // A true gattFailed means the GATT connection failed and the dialog always shows. A false one
+    // means the timeout expired and is ignored once a serial number exists.
+    fun connectFailed(gattFailed: Boolean) {
+        if (!gattFailed) {
             if (!DataManager.getInstance().serialNumber.isNullOrEmpty()) {
                 return
             }
