@@ -69,16 +69,16 @@ class ScanBleListDialog(var activity: BaseActivity) :
             // getViewByPosition finds only rows that are on screen. For an off-screen old row it
             // returns null, and that row keeps its bound state.
             if (selectPosition != -1) {
-                val oldGoContainerView =
+                val oldSelectView =
                     adapter.getViewByPosition(selectPosition, R.id.iv_select)
-                if (oldGoContainerView != null) {
-                    oldGoContainerView.visibility = View.INVISIBLE
+                if (oldSelectView != null) {
+                    oldSelectView.visibility = View.INVISIBLE
                 }
             }
             selectPosition = position
-            val goContainerView = adapter.getViewByPosition(position, R.id.iv_select)
-            if (goContainerView != null) {
-                goContainerView.visibility = View.VISIBLE
+            val selectView = adapter.getViewByPosition(position, R.id.iv_select)
+            if (selectView != null) {
+                selectView.visibility = View.VISIBLE
             }
         }
         val bleRv = findViewById<RecyclerView>(R.id.bleRv)
