@@ -174,13 +174,13 @@ class ScanQrCodeActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             // The "sn=...&sign=" link form is checked first, so a link whose text also starts with
             // "OG" is parsed as a link.
             if (result.contains("sn=") && result.contains("&sign=")) {
-                val indexOf = result.indexOf("sn=")
+                val start = result.indexOf("sn=")
                 var sn = ""
-                val indexOf1 = result.indexOf("&sign")
+                val end = result.indexOf("&sign")
                 // The guard keeps substring from throwing when "&sign" comes before "sn=". For
-                // "sn=OG1&sign=z", indexOf is 0 and indexOf1 is 6, so sn is "OG1". An empty sn
+                // "sn=OG1&sign=z", start is 0 and end is 6, so sn is "OG1". An empty sn
                 // sends no request and shows the not-found tip.
-                if (indexOf + 3 <= indexOf1) sn = result.substring(indexOf + 3, indexOf1)
+                if (start + 3 <= end) sn = result.substring(start + 3, end)
 
                 if (!TextUtils.isEmpty(sn)) {
                     device_sn = sn
