@@ -48,17 +48,17 @@ public class SoftApPopwindow extends PopupWindow {
                         // Height is clamped to between 1 and 5 anchor heights. With a 120 px
                         // anchor, 3 results give 360 px, 8 give 600 px, and null or empty data
                         // gives 120 px.
-                        int maxHeight = view.getHeight();
+                        int anchorHeight = view.getHeight();
                         if (null != data) {
                                 if (data.size()>5) {
-                                        setHeight(maxHeight * 5);
+                                        setHeight(anchorHeight * 5);
                                 } else if (data.size()<2) {
-                                        setHeight(maxHeight);
+                                        setHeight(anchorHeight);
                                 } else {
-                                        setHeight(maxHeight * data.size());
+                                        setHeight(anchorHeight * data.size());
                                 }
                         }else{
-                                setHeight(maxHeight);
+                                setHeight(anchorHeight);
                         }
                         showAsDropDown(view,0,0);
                 } else {
