@@ -92,13 +92,11 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                             .navigation()
                     }
                 } else {
-                    val tip = getString(R.string.scan_no_match)
-                    showTipDialog(tip)
+                    showTipDialog(getString(R.string.scan_no_match))
                 }
             } else {
                 // A null response and an empty code both give the not-online tip.
-                val tip = getString(R.string.scan_no_online)
-                showTipDialog(tip)
+                showTipDialog(getString(R.string.scan_no_online))
             }
         }
     }
@@ -137,8 +135,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
     // Takes the device sn between "sn=" and "&sign" in the scanned text
     fun decodeResult(result: String?) {
         if (result == null || result.length <= 0) {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
             return
         }
 
@@ -156,19 +153,17 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                 sn = result.substring(start + 3, end)
             }
         } else {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
             return
         }
-        Log.i("111111", "111111 sn=" + sn.toString())
+        Log.i("111111", "111111 sn=" + sn)
         if (!TextUtils.isEmpty(sn)) {
             // Kept before the request because the deviceResponse observer reads it to build the
             // next page.
-            device_sn = sn!!
-            viewModel.getDeviceInfo(sn!!)
+            device_sn = sn
+            viewModel.getDeviceInfo(sn)
         } else {
-            val tip = getString(R.string.scan_no_find)
-            showTipDialog(tip)
+            showTipDialog(getString(R.string.scan_no_find))
         }
     }
 
@@ -209,10 +204,10 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                             )
                         }
                         -1 -> {
-                            ToastUtil.showToast("请前往系统设置中开启存储权限", 1)
+                            ToastUtil.showToast("请前往系统设置中开启存储权限", Toast.LENGTH_LONG)
                         }
                         else -> {
-                            ToastUtil.showToast("请开启存储权限", 1)
+                            ToastUtil.showToast("请开启存储权限", Toast.LENGTH_LONG)
                         }
                     }
                 }
@@ -250,13 +245,13 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
             // A missing uri or an unresolvable path gets the same no-QR-code toast as a failed
             // decode.
             if (path == null) {
-                ToastUtil.showToast("照片中未识别到二维码", 1)
+                ToastUtil.showToast("照片中未识别到二维码", Toast.LENGTH_LONG)
                 return
             }
             val bitmap: Bitmap = ScanUtil.compressBitmap(activity, path)
             //图像识别调用解析Bitmap结果
             val options: HmsScanAnalyzerOptions =
-                HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0)
+                HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.ALL_SCAN_TYPE)
                     .setPhotoMode(false).create()
             val hmsScans: Array<HmsScan?> = ScanUtil.decodeWithBitmap(activity, bitmap, options)
             runOnUiThread {
@@ -264,7 +259,7 @@ class QrCodeConnectActivity : BaseViewModelActivity<GetDeviceInfoViewModel>(),
                 if (hmsScans.size > 0 && !TextUtils.isEmpty(hmsScans?.get(0)?.originalValue)) {
                     decodeResult(hmsScans?.get(0)?.originalValue!!)
                 } else {
-                    ToastUtil.showToast("照片中未识别到二维码", 1)
+                    ToastUtil.showToast("照片中未识别到二维码", Toast.LENGTH_LONG)
                 }
             }
         }

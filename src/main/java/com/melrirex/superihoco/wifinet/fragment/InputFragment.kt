@@ -103,13 +103,13 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         dismissLoadingDialog()
                         // Setting this stops the 2 s retry loop in the load-state observer.
                         getSnFail = true
-                        ToastUtil.showToast(getString(R.string.net_fail), 1)
+                        ToastUtil.showToast(getString(R.string.net_fail), Toast.LENGTH_LONG)
                     }
                     SCAN_DEVICE_TIMEOUT -> {
                         Log.e("InputFragment", "扫描设备超时")
                         close()
                         dismissLoadingDialog()
-                        ToastUtil.showToast(getString(R.string.progress_1_fail), 1)
+                        ToastUtil.showToast(getString(R.string.progress_1_fail), Toast.LENGTH_LONG)
                     }
                 }
             }
@@ -179,9 +179,8 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
     }
 
     private fun scanWifi() {
-        val isWifiEnabled = wifiManager.isWifiEnabled
-        if (!isWifiEnabled) {
-            ToastUtil.showToast(getString(R.string.open_wifi), 0)
+        if (!wifiManager.isWifiEnabled) {
+            ToastUtil.showToast(getString(R.string.open_wifi), Toast.LENGTH_SHORT)
             return
         }
         PermissionDialogUtil.showLocationDialog(
@@ -197,7 +196,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             // -1 sends the user to system settings, 1 means granted, and any other value means
             // refused.
             when (it) {
-                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                 1 -> {
                     // isScanning keeps a second tap from starting an overlapping scan while one is
                     // pending.
@@ -210,7 +209,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         wifiManager.startScan()
                     }
                 }
-                else -> ToastUtil.showToast("请开启定位权限", 1)
+                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
             }
         }
     }
@@ -274,11 +273,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         "ESP模式配网需要开启附近设备权限，请您确认授权，否则无法使用该功能"
                         ) {
                             when (it) {
-                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                                 1 -> {
                                     start()
                                 }
-                                else -> ToastUtil.showToast("请开启定位权限", 1)
+                                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                             }
                         }
                     } else {
@@ -290,11 +289,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         "ESP模式配网需要您的定位权限，请您确认授权，否则无法使用该功能"
                         ) {
                             when (it) {
-                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                                -1 -> ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                                 1 -> {
                                     start()
                                 }
-                                else -> ToastUtil.showToast("请开启定位权限", 1)
+                                else -> ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                             }
                         }
                     }
@@ -310,7 +309,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
                         if (it == 1) {
                             start()
                         } else {
-                            ToastUtil.showToast("请开启网络权限", 1)
+                            ToastUtil.showToast("请开启网络权限", Toast.LENGTH_LONG)
                         }
                     }
 
@@ -331,7 +330,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
     private fun start() {
         if (scanResult == null) {
-            ToastUtil.showToast(getString(R.string.input_wifi_name), 1)
+            ToastUtil.showToast(getString(R.string.input_wifi_name), Toast.LENGTH_LONG)
             return
         }
         val psw = requireView().findViewById<EditText>(R.id.et_wifi_psw).text.toString()
@@ -341,8 +340,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
             return
         }
 
-        val isWifiEnabled = WiFiManager.getInstance(requireContext()).isWifiEnabled
-        if (!isWifiEnabled) {
+        if (!WiFiManager.getInstance(requireContext()).isWifiEnabled) {
             ToastUtil.showToast(getString(R.string.open_wifi), Toast.LENGTH_SHORT)
             return
         }
@@ -396,11 +394,11 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
         // Codes are -1 for failure and 1 for success with the MAC. close() runs first and clears
         // deviceMac, so deviceMac must be assigned after it, or the retry observer would ask for
         // the sn with null.
-        scanResult(ssid, psw) { code, mac ->
+        scanDevice(ssid, psw) { code, mac ->
             Log.i("InputFragment", "返回结果code:" + code + ",mac=" + mac)
             close()
             if(code == -1){
-                ToastUtil.showToast(getString(R.string.net_fail), 1)
+                ToastUtil.showToast(getString(R.string.net_fail), Toast.LENGTH_LONG)
                 dismissLoadingDialog()
             } else if(code == 1){
                 if (mac != null) {
@@ -411,7 +409,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
                     mHandler?.sendEmptyMessageDelayed(GET_SN_TIMEOUT, SN_TIMEOUT_TIME)
                 } else {
-                    ToastUtil.showToast(getString(R.string.esp_mac_empty), 1)
+                    ToastUtil.showToast(getString(R.string.esp_mac_empty), Toast.LENGTH_LONG)
                     dismissLoadingDialog()
                 }
             }
@@ -420,7 +418,7 @@ class InputFragment : BaseViewModelFragment<GetSnViewModel>(), SoftApPopwindowAd
 
     private var isUnRegister = false
 
-    private fun scanResult(ssid: String, pwd: String, callBack: (code: Int, mac: String?) -> Unit) {
+    private fun scanDevice(ssid: String, pwd: String, callBack: (code: Int, mac: String?) -> Unit) {
         // 不用连接蓝牙，打开就行
         if (mScanner == null) {
             val bluetoothManager = this.context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
