@@ -72,7 +72,7 @@ class DeviceTypeActivity : BaseViewModelActivity<CategoryViewModel>() {
                 FragmentAdapter(supportFragmentManager, fragmentList)
         }
         // The fetch starts after the observer is registered, so its result is always rendered.
-        viewModel.getCategory_2()
+        viewModel.getCategory()
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
             startActivity(Intent(this, SearchDeviceActivity::class.java))
         }

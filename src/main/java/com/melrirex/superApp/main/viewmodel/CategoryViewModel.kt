@@ -14,7 +14,7 @@ class CategoryViewModel : BaseViewModel() {
     /**
      * Each call starts a new request and replaces category's value with the converted response.
      */
-    fun getCategory_2() {
+    fun getCategory() {
         launch {
             val apiService = RetrofitManager.INSTANCE.createService(MainApiService::class.java)
             category.value = apiService.getDeviceCategory().dataConvert()
