@@ -5,7 +5,7 @@ import com.melrirex.base.dataConvert
 import com.melrirex.base.launch
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
-import com.melrirex.superApp.user.MassageApiService
+import com.melrirex.superApp.user.MessageApiService
 import com.melrirex.superApp.user.bean.request.PutDeviceShareRequest
 import com.melrirex.superApp.user.bean.response.GetDeviceShareResponse
 import com.melrirex.superApp.user.bean.response.PutDeviceShareResponse
@@ -19,14 +19,14 @@ class MessageViewModel : BaseViewModel() {
     fun getDeviceShare() {
         launch({
             mGetDeviceShareResponseList.value =
-                RetrofitManager.INSTANCE.createService(MassageApiService::class.java).getDeviceShare(getUserId()).dataConvert()
+                RetrofitManager.INSTANCE.createService(MessageApiService::class.java).getDeviceShare(getUserId()).dataConvert()
         }, { mGetDeviceShareResponseList.value = null })
     }
 
     fun putDeviceShare(request: PutDeviceShareRequest) {
         launch({
             mPutDeviceShareResponse.value =
-                RetrofitManager.INSTANCE.createService(MassageApiService::class.java).putDeviceShare(request).dataConvert()
+                RetrofitManager.INSTANCE.createService(MessageApiService::class.java).putDeviceShare(request).dataConvert()
         })
     }
 }

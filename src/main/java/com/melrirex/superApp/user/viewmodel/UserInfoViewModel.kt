@@ -8,7 +8,7 @@ import com.melrirex.base.launch
 import com.melrirex.base.livedata.SingleLiveEvent
 import com.melrirex.base.network.RetrofitManager
 import com.melrirex.base.viewmodel.BaseViewModel
-import com.melrirex.superApp.user.MassageApiService
+import com.melrirex.superApp.user.MessageApiService
 import com.melrirex.superApp.user.UserApiService
 import com.melrirex.superApp.user.bean.response.UserInfoBean
 import com.melrirex.supper.basecommon.CommonApiService
@@ -33,7 +33,7 @@ class UserInfoViewModel : BaseViewModel() {
 
     fun getDeviceShare() {
         launch({
-            RetrofitManager.INSTANCE.createService(MassageApiService::class.java).getDeviceShare(getUserId()).dataConvert()
+            RetrofitManager.INSTANCE.createService(MessageApiService::class.java).getDeviceShare(getUserId()).dataConvert()
         })
     }
 

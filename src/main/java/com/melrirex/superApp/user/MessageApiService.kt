@@ -10,7 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.PUT
 import retrofit2.http.Query
 
-interface MassageApiService {
+interface MessageApiService {
     /**
      * getDeviceShare and putDeviceShare use the same path and differ only by HTTP method.
      */
