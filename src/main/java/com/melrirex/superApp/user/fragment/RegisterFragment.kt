@@ -54,7 +54,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         }
         // Session data is stored before the main page opens. Finishing the activity keeps back
         // from returning to registration.
-        registerViewModel.resister.observe(this, Observer {
+        registerViewModel.register.observe(this, Observer {
             setUserToken(it.token)
             setUser(it.user)
             setUserId(it.user.id)

@@ -11,13 +11,13 @@ import com.melrirex.superApp.user.bean.request.RegisterBean
 import com.melrirex.superApp.user.bean.response.LoginRegisterResponseBean
 
 class RegisterViewModel : BaseViewModel() {
-    val resister = SingleLiveEvent<LoginRegisterResponseBean>()
+    val register = SingleLiveEvent<LoginRegisterResponseBean>()
 
     fun doRegister(phone: String, code: String, psw: String) {
         launch({
             loadState.value = LoadState.Loading()
             val userApiService = RetrofitManager.INSTANCE.createService(UserApiService::class.java)
-            resister.value = userApiService.register(RegisterBean(phone, code, psw)).dataConvert()
+            register.value = userApiService.register(RegisterBean(phone, code, psw)).dataConvert()
             loadState.value = LoadState.Success()
         })
     }
