@@ -26,14 +26,14 @@ import com.melrirex.base.utils.GlideEngine
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.base.utils.isEmptyStr
 import com.melrirex.superApp.user.R
-import com.melrirex.superApp.user.viewmodel.LoginSuggestViewModel
+import com.melrirex.superApp.user.viewmodel.UserSuggestViewModel
 import com.melrirex.supper.basecommon.util.PermissionDialogUtil
 
 /**
  * Feedback form: text of at least 10 characters plus up to four optional images, sent as Base64 in
  * image1 to image4.
  */
-class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
+class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
 
     private var mGridImageAdapter = GridImageAdapter()
 
@@ -211,8 +211,8 @@ class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
 
     }
 
-    override fun setVMClass(): Class<LoginSuggestViewModel> {
-        return LoginSuggestViewModel::class.java
+    override fun setVMClass(): Class<UserSuggestViewModel> {
+        return UserSuggestViewModel::class.java
     }
 
     /**

@@ -15,7 +15,7 @@ import com.melrirex.superApp.user.UserApiService
 import com.melrirex.superApp.user.bean.request.UserFeedBacksRequest
 import kotlinx.coroutines.cancel
 
-class LoginSuggestViewModel :BaseViewModel(){
+class UserSuggestViewModel :BaseViewModel(){
     /**
      * userFeedBacks sends this unchanged, so callers must fill it first.
      */
