@@ -62,7 +62,7 @@ class UserDeviceAdapter : BaseQuickAdapter<UserDeviceBean, BaseViewHolder>(R.lay
         }
 
         holder.getView<View>(R.id.iv_qrcode).setOnClickListener {
-            onQrcodeListener?.onToast(bean = item)
+            onQrcodeListener?.onQrcodeClick(bean = item)
         }
         // Bluetooth devices never show the QR button.
         holder.setGone(R.id.iv_qrcode, item.netMethod == "bluetooth")
@@ -110,7 +110,7 @@ class UserDeviceAdapter : BaseQuickAdapter<UserDeviceBean, BaseViewHolder>(R.lay
     }
 
     interface OnQrcodeListener {
-        fun onToast(bean: UserDeviceBean)
+        fun onQrcodeClick(bean: UserDeviceBean)
     }
 
     /**

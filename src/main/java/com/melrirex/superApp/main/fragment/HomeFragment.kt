@@ -137,7 +137,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
         })
         adapter.setOnQrcodeListener(object: UserDeviceAdapter.OnQrcodeListener{
-            override fun onToast(bean: UserDeviceBean) {
+            override fun onQrcodeClick(bean: UserDeviceBean) {
                 viewModel .downloadQrCode(bean.sn,bean.typeCode)
             }
 
