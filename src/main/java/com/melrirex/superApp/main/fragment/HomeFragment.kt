@@ -55,7 +55,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private lateinit var udb: UserDeviceBean
     private lateinit var reconnectionDialog: ReconnectionDialog
     // Position of the last tapped item, set on a normal item click.
-    private var curLongClickPosition = 0
+    private var curClickPosition = 0
     // Set after the first update check.
     private var checkUpdate = false
     // True once a device list has arrived since the last log_out.
@@ -152,7 +152,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
                 return@setOnItemClickListener
             }
-            curLongClickPosition = position
+            curClickPosition = position
             val bean = adapter.data[position]
             // A disabled device blocks the tap only when it is shared (quoteUserDeviceId set). An
             // own disabled device still opens.
