@@ -185,26 +185,26 @@ class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
             // Each slot is read in its own try. A missing index, e.g. slot 3 when only two slots
             // exist, leaves that image field unchanged and does not stop the others.
             try {
-                val adapter0 = mGridImageAdapter.data[0]
-                if (adapter0 != null)
-                    viewModel.mUserFeedBacksRequest.image1 = AppUtil.imageToBase64(adapter0.path)
+                val slot0 = mGridImageAdapter.data[0]
+                if (slot0 != null)
+                    viewModel.mUserFeedBacksRequest.image1 = AppUtil.imageToBase64(slot0.path)
             }catch (e : Exception){}
             try {
-                val adapter1 = mGridImageAdapter.data[1]
-                if (adapter1 != null)
-                    viewModel.mUserFeedBacksRequest.image2 = AppUtil.imageToBase64(adapter1.path)
+                val slot1 = mGridImageAdapter.data[1]
+                if (slot1 != null)
+                    viewModel.mUserFeedBacksRequest.image2 = AppUtil.imageToBase64(slot1.path)
 
 
             }catch (e : Exception){}
             try {
-                val adapter2 = mGridImageAdapter.data[2]
-                if (adapter2 != null)
-                    viewModel.mUserFeedBacksRequest.image3 = AppUtil.imageToBase64(adapter2.path)
+                val slot2 = mGridImageAdapter.data[2]
+                if (slot2 != null)
+                    viewModel.mUserFeedBacksRequest.image3 = AppUtil.imageToBase64(slot2.path)
             }catch (e : Exception){}
             try {
-                val adapter3 = mGridImageAdapter.data[3]
-                if (adapter3 != null)
-                    viewModel.mUserFeedBacksRequest.image4 = AppUtil.imageToBase64(adapter3.path)
+                val slot3 = mGridImageAdapter.data[3]
+                if (slot3 != null)
+                    viewModel.mUserFeedBacksRequest.image4 = AppUtil.imageToBase64(slot3.path)
             }catch (e : Exception){}
             viewModel.userFeedBacks()
         }
@@ -222,9 +222,9 @@ class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
     private fun getImageCount(){
         var imgSize = 0
         try {
-            for (index in mGridImageAdapter.data){
+            for (slot in mGridImageAdapter.data){
                 try {
-                    if (!StringUtils.isEmpty(index.path)){
+                    if (!StringUtils.isEmpty(slot.path)){
                         imgSize++
                     }
                 }catch (e : Exception){}
