@@ -57,7 +57,7 @@ class DeviceAllActivity : BaseViewModelActivity<DeviceDetailListViewModel>() {
             detailAdapter.notifyDataSetChanged()
         }
         detailAdapter.setOnItemClickListener { adapter, view, position ->
-            val deviceListDetailBean = detailAdapter.data[position] as DeviceListDetailBean
+            val deviceListDetailBean = detailAdapter.data[position]
             RouterUtil.routerMethod(this, deviceListDetailBean)
         }
         findViewById<TextView>(R.id.tv_search).setOnClickListener {

@@ -49,7 +49,7 @@ class TypeListDetailFragment(cid: Int = 0,
             detailAdapter.notifyDataSetChanged()
         }
         detailAdapter.setOnItemClickListener { _, _, position ->
-            val detail = detailAdapter.data[position] as DeviceListDetailBean
+            val detail = detailAdapter.data[position]
             context?.let { RouterUtil.routerMethod(it, detail) }
         }
     }

@@ -32,7 +32,7 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
         // Only these two children report clicks, so status is always set before the request.
         adapter.addChildClickViewIds(R.id.acceptBt, R.id.refuseBt)
         adapter.setOnItemChildClickListener { _, view, position ->
-            val getDeviceShareResponse = adapter.data[position] as GetDeviceShareResponse
+            val getDeviceShareResponse = adapter.data[position]
             val putDeviceShareRequest = PutDeviceShareRequest().apply {
                 id = getDeviceShareResponse.id.toString()
             }

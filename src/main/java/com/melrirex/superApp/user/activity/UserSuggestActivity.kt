@@ -129,8 +129,8 @@ class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
                                                 return
                                             }else{
                                                 LogUtils.e("当前选择的：" + path)
-                                                (mGridImageAdapter.getItem(curChooseImageIndex) as GridImageAdapter.GridImageBean).path = path
-                                                (mGridImageAdapter.getItem(curChooseImageIndex) as GridImageAdapter.GridImageBean).isLocalFile = true
+                                                mGridImageAdapter.getItem(curChooseImageIndex).path = path
+                                                mGridImageAdapter.getItem(curChooseImageIndex).isLocalFile = true
                                                 // the last slot was filled, append a new empty slot while below the limit
                                                 if (curChooseImageIndex == mGridImageAdapter.data.size - 1 &&
                                                     mGridImageAdapter.data.size < mGridImageAdapter.MaxNumber) {
