@@ -859,11 +859,11 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
      * 获取序列号超时后弹出重连弹窗
      */
     fun startCountDown(userDeviceBean: UserDeviceBean) {
-        // Overall wait of 13000 ms for the serial number, the same value as BLE_TIME_OUT. Ticks do
+        // Overall wait of BLE_TIME_OUT (13000 ms) for the serial number. Ticks do
         // nothing. The success path cancels this timer from the GET_SERIAL_NUMBER_FROM_BLE
         // observer. A countdown still running from an earlier connection is stopped first.
         countDownTimer?.cancel()
-        countDownTimer = object : CountDownTimer(13000, 500) {
+        countDownTimer = object : CountDownTimer(BLE_TIME_OUT.toLong(), 500) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
