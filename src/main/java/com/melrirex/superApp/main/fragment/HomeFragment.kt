@@ -250,7 +250,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // An empty list shows the no-device group and a count of (0).
             if (adapter.data.isEmpty()) {
                 group_no_device.visibility= View.VISIBLE
-                tv_device_num.text = "(${0})"
+                tv_device_num.text = "(0)"
             }else {
                 swipe_refresh_device?.visibility= View.VISIBLE
                 rv_device.visibility = View.VISIBLE;
