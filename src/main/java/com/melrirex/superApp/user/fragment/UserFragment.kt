@@ -22,6 +22,7 @@ import com.melrirex.superApp.user.R
 import com.melrirex.superApp.user.UserInfoManager
 import com.melrirex.superApp.user.activity.UserInfoActivity
 import com.melrirex.superApp.user.viewmodel.UserInfoViewModel
+import com.melrirex.superihoco.BuildConfig
 import com.melrirex.supper.basecommon.bean.UpdateRequestBean
 import com.melrirex.supper.basecommon.util.getUser
 import com.melrirex.supper.basecommon.util.getUserToken
@@ -185,7 +186,7 @@ class UserFragment : BaseViewModelFragment<UserInfoViewModel>(), View.OnClickLis
             if (it.isupgrade == 1) {
                 updateDialog = UpdateDialog(requireContext())
                 updateDialog.setOnUpdateClickListener {
-                    if ("release".contentEquals("release")) {
+                    if (BuildConfig.BUILD_TYPE.contentEquals("release")) {
                         //华为手机优先跳转华为应用市场更新
                         if (isHuawei()) {
                             if (go2AppMarket()) {
