@@ -31,6 +31,8 @@ import com.yanzhenjie.permission.AndPermission
 import java.io.File
 import java.util.Locale
 
+const val URL_ABOUT_US = "http://vendor-site.example/brand"
+
 /**
  * 用户中心
  */
