@@ -57,8 +57,7 @@ class DeviceAllActivity : BaseViewModelActivity<DeviceDetailListViewModel>() {
             detailAdapter.notifyDataSetChanged()
         }
         detailAdapter.setOnItemClickListener { adapter, view, position ->
-            val deviceListDetailBean = detailAdapter.data[position]
-            RouterUtil.routerMethod(this, deviceListDetailBean)
+            RouterUtil.routerMethod(this, detailAdapter.data[position])
         }
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
             startActivity(Intent(this, SearchDeviceActivity::class.java))

@@ -36,15 +36,13 @@ class HomeDeviceViewModel: BaseViewModel() {
 
     fun getUserDevice() {
         launch {
-            val response = dataConvert(mainApi.getDeviceList())
-            userDevices.value = response
+            userDevices.value = dataConvert(mainApi.getDeviceList())
         }
     }
 
     fun modifyDeviceName(deviceId: Int, name: String, id: Int) {
         launch {
-            val bean = EditDeviceBean(id, name)
-            dataConvert(mainApi.modifyDeviceName(deviceId, bean))
+            dataConvert(mainApi.modifyDeviceName(deviceId, EditDeviceBean(id, name)))
             // Emits the name that was sent, not one read back from the server, and only after the
             // request returns.
             deviceName.value = name
@@ -53,8 +51,7 @@ class HomeDeviceViewModel: BaseViewModel() {
 
     fun getSentence(platCode: String, time: Long?) {
         launch {
-            val response = dataConvert(mainApi.getSentence(platCode, time))
-            sentence.value = response
+            sentence.value = dataConvert(mainApi.getSentence(platCode, time))
         }
     }
 
@@ -71,8 +68,7 @@ class HomeDeviceViewModel: BaseViewModel() {
         launch {
             // The serial saved under "sn" is sent as is, with no check that one was ever stored.
             val sn = SpUtil.get("sn", "") as String
-            val response = dataConvert(mainApi.checkDevice(sn))
-            checkDeviceResponse.value = response
+            checkDeviceResponse.value = dataConvert(mainApi.checkDevice(sn))
         }
     }
 
@@ -93,8 +89,7 @@ class HomeDeviceViewModel: BaseViewModel() {
 
     fun downloadQrCode(sn: String, typeCode: String) {
         launch {
-            val response = dataConvert(mainApi.downloadQrCode(sn, typeCode))
-            downloadQrCode.value = response
+            downloadQrCode.value = dataConvert(mainApi.downloadQrCode(sn, typeCode))
         }
     }
 

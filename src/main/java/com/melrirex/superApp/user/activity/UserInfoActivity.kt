@@ -78,8 +78,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
         } else {
             findViewById<UserItemView>(R.id.item_nick).setValue(userInfoBean?.nickName)
         }
-        val gender = findViewById<UserItemView>(R.id.item_gender)
-        gender.setValue(getString(if (userInfoBean?.sex == 1) R.string.male else R.string.female))
+        findViewById<UserItemView>(R.id.item_gender).setValue(getString(if (userInfoBean?.sex == 1) R.string.male else R.string.female))
         if (userInfoBean?.birthDate == null) {
             findViewById<UserItemView>(R.id.item_age).setValue(getString(R.string.choose_plz))
         } else {

@@ -164,8 +164,7 @@ class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
             }
 
         })
-        val manager = GridLayoutManager(this, 4, RecyclerView.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.imgSelectRv).layoutManager = manager
+        findViewById<RecyclerView>(R.id.imgSelectRv).layoutManager = GridLayoutManager(this, 4, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.imgSelectRv).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.imgSelectRv).adapter = mGridImageAdapter
 
