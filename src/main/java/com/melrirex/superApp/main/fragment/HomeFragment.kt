@@ -55,7 +55,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
     private lateinit var udb: UserDeviceBean
     private lateinit var reconnectionDialog: ReconnectionDialog
     // Position of the last tapped item, set on a normal item click.
-    private var curLongClickPosition = 0
+    private var curClickPosition = 0
     // Set after the first update check.
     private var checkUpdate = false
     // True once a device list has arrived since the last log_out.
@@ -137,7 +137,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             }
         })
         adapter.setOnQrcodeListener(object: UserDeviceAdapter.OnQrcodeListener{
-            override fun onToast(bean: UserDeviceBean) {
+            override fun onQrcodeClick(bean: UserDeviceBean) {
                 viewModel .downloadQrCode(bean.sn,bean.typeCode)
             }
 
@@ -152,7 +152,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                 ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
                 return@setOnItemClickListener
             }
-            curLongClickPosition = position
+            curClickPosition = position
             val bean = adapter.data[position]
             // A disabled device blocks the tap only when it is shared (quoteUserDeviceId set). An
             // own disabled device still opens.
@@ -250,7 +250,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // An empty list shows the no-device group and a count of (0).
             if (adapter.data.isEmpty()) {
                 group_no_device.visibility= View.VISIBLE
-                tv_device_num.text = "(${0})"
+                tv_device_num.text = "(0)"
             }else {
                 swipe_refresh_device?.visibility= View.VISIBLE
                 rv_device.visibility = View.VISIBLE;
@@ -859,11 +859,11 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
      * 获取序列号超时后弹出重连弹窗
      */
     fun startCountDown(userDeviceBean: UserDeviceBean) {
-        // Overall wait of 13000 ms for the serial number, the same value as BLE_TIME_OUT. Ticks do
+        // Overall wait of BLE_TIME_OUT (13000 ms) for the serial number. Ticks do
         // nothing. The success path cancels this timer from the GET_SERIAL_NUMBER_FROM_BLE
         // observer. A countdown still running from an earlier connection is stopped first.
         countDownTimer?.cancel()
-        countDownTimer = object : CountDownTimer(13000, 500) {
+        countDownTimer = object : CountDownTimer(BLE_TIME_OUT.toLong(), 500) {
             override fun onTick(millisUntilFinished: Long) {
             }
 

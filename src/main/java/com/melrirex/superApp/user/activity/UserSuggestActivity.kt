@@ -26,14 +26,14 @@ import com.melrirex.base.utils.GlideEngine
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.base.utils.isEmptyStr
 import com.melrirex.superApp.user.R
-import com.melrirex.superApp.user.viewmodel.LoginSuggestViewModel
+import com.melrirex.superApp.user.viewmodel.UserSuggestViewModel
 import com.melrirex.supper.basecommon.util.PermissionDialogUtil
 
 /**
  * Feedback form: text of at least 10 characters plus up to four optional images, sent as Base64 in
  * image1 to image4.
  */
-class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
+class UserSuggestActivity: BaseViewModelActivity<UserSuggestViewModel>() {
 
     private var mGridImageAdapter = GridImageAdapter()
 
@@ -129,8 +129,8 @@ class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
                                                 return
                                             }else{
                                                 LogUtils.e("当前选择的：" + path)
-                                                (mGridImageAdapter.getItem(curChooseImageIndex) as GridImageAdapter.GridImageBean).path = path
-                                                (mGridImageAdapter.getItem(curChooseImageIndex) as GridImageAdapter.GridImageBean).isLocalFile = true
+                                                mGridImageAdapter.getItem(curChooseImageIndex).path = path
+                                                mGridImageAdapter.getItem(curChooseImageIndex).isLocalFile = true
                                                 // the last slot was filled, append a new empty slot while below the limit
                                                 if (curChooseImageIndex == mGridImageAdapter.data.size - 1 &&
                                                     mGridImageAdapter.data.size < mGridImageAdapter.MaxNumber) {
@@ -164,8 +164,7 @@ class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
             }
 
         })
-        val manager = GridLayoutManager(this, 4, RecyclerView.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.imgSelectRv).layoutManager = manager
+        findViewById<RecyclerView>(R.id.imgSelectRv).layoutManager = GridLayoutManager(this, 4, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.imgSelectRv).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.imgSelectRv).adapter = mGridImageAdapter
 
@@ -185,34 +184,34 @@ class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
             // Each slot is read in its own try. A missing index, e.g. slot 3 when only two slots
             // exist, leaves that image field unchanged and does not stop the others.
             try {
-                val adapter0 = mGridImageAdapter.data[0]
-                if (adapter0 != null)
-                    viewModel.mUserFeedBacksRequest.image1 = AppUtil.imageToBase64(adapter0.path)
+                val slot0 = mGridImageAdapter.data[0]
+                if (slot0 != null)
+                    viewModel.mUserFeedBacksRequest.image1 = AppUtil.imageToBase64(slot0.path)
             }catch (e : Exception){}
             try {
-                val adapter1 = mGridImageAdapter.data[1]
-                if (adapter1 != null)
-                    viewModel.mUserFeedBacksRequest.image2 = AppUtil.imageToBase64(adapter1.path)
+                val slot1 = mGridImageAdapter.data[1]
+                if (slot1 != null)
+                    viewModel.mUserFeedBacksRequest.image2 = AppUtil.imageToBase64(slot1.path)
 
 
             }catch (e : Exception){}
             try {
-                val adapter2 = mGridImageAdapter.data[2]
-                if (adapter2 != null)
-                    viewModel.mUserFeedBacksRequest.image3 = AppUtil.imageToBase64(adapter2.path)
+                val slot2 = mGridImageAdapter.data[2]
+                if (slot2 != null)
+                    viewModel.mUserFeedBacksRequest.image3 = AppUtil.imageToBase64(slot2.path)
             }catch (e : Exception){}
             try {
-                val adapter3 = mGridImageAdapter.data[3]
-                if (adapter3 != null)
-                    viewModel.mUserFeedBacksRequest.image4 = AppUtil.imageToBase64(adapter3.path)
+                val slot3 = mGridImageAdapter.data[3]
+                if (slot3 != null)
+                    viewModel.mUserFeedBacksRequest.image4 = AppUtil.imageToBase64(slot3.path)
             }catch (e : Exception){}
             viewModel.userFeedBacks()
         }
 
     }
 
-    override fun setVMClass(): Class<LoginSuggestViewModel> {
-        return LoginSuggestViewModel::class.java
+    override fun setVMClass(): Class<UserSuggestViewModel> {
+        return UserSuggestViewModel::class.java
     }
 
     /**
@@ -222,9 +221,9 @@ class UserSuggestActivity: BaseViewModelActivity<LoginSuggestViewModel>() {
     private fun getImageCount(){
         var imgSize = 0
         try {
-            for (index in mGridImageAdapter.data){
+            for (slot in mGridImageAdapter.data){
                 try {
-                    if (!StringUtils.isEmpty(index.path)){
+                    if (!StringUtils.isEmpty(slot.path)){
                         imgSize++
                     }
                 }catch (e : Exception){}
