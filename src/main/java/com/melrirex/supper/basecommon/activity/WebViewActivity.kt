@@ -169,7 +169,7 @@ class WebViewActivity : BaseActivity() {
 
             override fun getVideoLoadingProgressView(): View? {
                 val frameLayout = FrameLayout(this@WebViewActivity)
-                frameLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                frameLayout.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 return frameLayout
             }
 

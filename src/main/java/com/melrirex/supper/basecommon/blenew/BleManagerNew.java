@@ -154,9 +154,8 @@ public class BleManagerNew {
         return bluetoothAdapter.isEnabled()? bleState:DISCONNECTED;
     }
     public void setBleState(int state) {
-        // 0 is CONNECT_FAIL. A failure clears the listener, so a new one has to be set after a
-        // failed connection.
-        if(state == 0){
+        // A failure clears the listener, so a new one has to be set after a failed connection.
+        if(state == CONNECT_FAIL){
             linkSateListener = null;
         }
         bleState  =state;

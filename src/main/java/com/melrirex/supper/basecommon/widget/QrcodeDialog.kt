@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -47,9 +48,8 @@ class QrcodeDialog(context: Context, qrCodePath: String) :
     init {
         // requestFeature must run before setContentView, or Android throws.
         window?.requestFeature(Window.FEATURE_NO_TITLE)
-        window?.setBackgroundDrawable(ColorDrawable(0))
-        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-        window?.setLayout(-1, -2)
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setCancelable(false)
         setContentView(R.layout.dialog_shareqrcode)
 
@@ -58,7 +58,7 @@ class QrcodeDialog(context: Context, qrCodePath: String) :
             if (qrcodeBitmap == null) {
                 // Fixes the card at 310dp wide before the snapshot, so the saved image width
                 // follows density rather than screen width.
-                val linearParams = LinearLayout.LayoutParams(dp2px(context, 310f), -1)
+                val linearParams = LinearLayout.LayoutParams(dp2px(context, 310f), ViewGroup.LayoutParams.MATCH_PARENT)
                 linearParams.gravity = Gravity.CENTER_HORIZONTAL
                 findViewById<LinearLayout>(R.id.contentLayout).layoutParams = linearParams
                 findViewById<LinearLayout>(R.id.contentLayout).isDrawingCacheEnabled = true

@@ -2,6 +2,7 @@ package com.melrirex.supper.basecommon.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.Window
@@ -16,7 +17,7 @@ class ReconnectionBleDialog(context: Context) : Dialog(context) {
 
     init {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCancelable(true)
         setContentView(R.layout.dialog_reconnection_ble)
 

@@ -2,6 +2,7 @@ package com.melrirex.supper.basecommon.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.View
@@ -18,7 +19,7 @@ class UpdateDialog(context: Context) : Dialog(context) {
 
     init {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCancelable(false)
         setContentView(R.layout.dialog_update)
     }
