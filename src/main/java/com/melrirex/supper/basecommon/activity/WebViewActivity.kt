@@ -66,7 +66,7 @@ class WebViewActivity : BaseActivity() {
             when (msg.what) {
                 MSG_DISCONNECT -> {
                     Log.e("H5交互", "handler通知H5蓝牙已断开")
-                    webView!!.loadUrl("javascript:AppToWebDisconnect(0)")
+                    webView.loadUrl("javascript:AppToWebDisconnect(0)")
                     sendEmptyMessageDelayed(MSG_DISCONNECT, 2000)
                 }
             }
@@ -91,8 +91,8 @@ class WebViewActivity : BaseActivity() {
         ARouter.getInstance().inject(this)
 
         initWebView()
-        webView!!.addJavascriptInterface(JsInterface(this), "JsInterface")
-        webView!!.loadUrl(url)
+        webView.addJavascriptInterface(JsInterface(this), "JsInterface")
+        webView.loadUrl(url)
         Log.i("WebViewActivity", "Url=$url")
         isRefresh = !url.contains("EC-3628C")
         isBinding = intent.getBooleanExtra("isBinding", false)
@@ -112,13 +112,13 @@ class WebViewActivity : BaseActivity() {
         webView = WebView(this)
         val layout1 = this.findViewById<LinearLayout>(R.id.ll_web)
         layout1.addView(webView)
-        val layoutParams = webView!!.layoutParams
+        val layoutParams = webView.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-        webView!!.layoutParams = layoutParams
+        webView.layoutParams = layoutParams
 
 
-        val webSettings = webView!!.settings
+        val webSettings = webView.settings
 
         webSettings.javaScriptEnabled = true
         webSettings.useWideViewPort = true
@@ -131,7 +131,7 @@ class WebViewActivity : BaseActivity() {
         webSettings.defaultTextEncodingName = "UTF-8"
         webSettings.loadWithOverviewMode = true
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE//不使用缓存
-        webView!!.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 url: String
@@ -145,7 +145,7 @@ class WebViewActivity : BaseActivity() {
                 return false
             }
         }
-        webView!!.webChromeClient = object : WebChromeClient() {
+        webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100 || isFinishing) {
                     dismissLoadingDialog()
@@ -205,7 +205,7 @@ class WebViewActivity : BaseActivity() {
         }
 
         LiveEventBus.get<String>("RECEIVER_DATA", String::class.java).observe(this) {
-            webView!!.loadUrl("javascript:AppToWebBleCmd('$it')")
+            webView.loadUrl("javascript:AppToWebBleCmd('$it')")
         }
 
         LiveEventBus.get("BLE_STATUS_DISCONNECT", Boolean::class.java).observe(this) {
@@ -287,7 +287,7 @@ class WebViewActivity : BaseActivity() {
         fullscreenContainer = null
         customView = null
         customViewCallback!!.onCustomViewHidden()
-        webView!!.visibility = View.VISIBLE
+        webView.visibility = View.VISIBLE
     }
 
     /**
@@ -339,8 +339,8 @@ class WebViewActivity : BaseActivity() {
 
 
     override fun onBackPressed() {
-        if (webView!!.canGoBack()) {
-            webView!!.goBack()
+        if (webView.canGoBack()) {
+            webView.goBack()
         } else {
             LiveEventBus.get("get_user_device", String::class.java)
                 .post("1")

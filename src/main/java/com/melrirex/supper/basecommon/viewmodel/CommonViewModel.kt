@@ -87,7 +87,7 @@ class CommonViewModel : BaseViewModel() {
      */
     suspend fun getCityCode(city: String): String {
         val list = getRegin()
-        list?.forEach {
+        list.forEach {
             if (null != it.name && it.name == city) {
                 return it.code
             }
@@ -119,11 +119,11 @@ class CommonViewModel : BaseViewModel() {
                         cityCodeLocation.value = ""
                         return@launch
                     }
-                    longitude = p0!!.longitude.toString()
-                    latitude = p0!!.latitude.toString()
+                    longitude = p0.longitude.toString()
+                    latitude = p0.latitude.toString()
                     // With no city in the fix, the fields are filled later by the reverse-geocode
                     // callback, not here.
-                    if (p0!!.city == null) {
+                    if (p0.city == null) {
                         val lat =
                             LatLng()
                         lat.latitude = p0.latitude
@@ -131,13 +131,13 @@ class CommonViewModel : BaseViewModel() {
                         getAddressByLatLang(context,lat)
                         return@launch
                     }
-                    provinceName = p0!!.province
-                    cityName = p0!!.city
-                    districtName = p0!!.district
+                    provinceName = p0.province
+                    cityName = p0.city
+                    districtName = p0.district
                     // Both LiveData get the same code; "" when the city name is not in the region
                     // list.
-                    cityCode.value = getCityCode(p0!!.city)
-                    cityCodeLocation.value = getCityCode(p0!!.city)
+                    cityCode.value = getCityCode(p0.city)
+                    cityCodeLocation.value = getCityCode(p0.city)
                 }
 
             }
