@@ -36,7 +36,6 @@ abstract class BaseActivity : AppCompatActivity() {
     // A launcher start that lands on top of an existing task finishes at once, so the running task
     // is shown instead. The return skips all setup.
     if (!isTaskRoot) {
-      val intent = intent
       val action = intent.action
       if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
         finish()

@@ -110,8 +110,7 @@ class WebViewActivity : BaseActivity() {
 
     private fun initWebView() {
         webView = WebView(this)
-        val layout1 = this.findViewById<LinearLayout>(R.id.ll_web)
-        layout1.addView(webView)
+        findViewById<LinearLayout>(R.id.ll_web).addView(webView)
         val layoutParams = webView.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
