@@ -171,17 +171,17 @@ class CommonViewModel : BaseViewModel() {
                     // If a cast or field read throws, values assigned before it stay set and later
                     // ones keep their old values.
                     try {
-                        val it = (arg1 as Geo2AddressResultObject)
+                        val addressObject = arg1 as Geo2AddressResultObject
                         // Published before the address fields, so observers get the raw result
                         // even if a later read fails.
-                        mGeo2AddressResultObject.value = it
-                        provinceName = it.result.ad_info.province
-                        cityName = it.result.ad_info.city
-                        districtName = it.result.ad_info.district
+                        mGeo2AddressResultObject.value = addressObject
+                        provinceName = addressObject.result.ad_info.province
+                        cityName = addressObject.result.ad_info.city
+                        districtName = addressObject.result.ad_info.district
 
-                        poiList.value = it.result.pois
-                        cityCode.value = it.result.ad_info.city_code
-                        cityCodeLocation.value = it.result.ad_info.city_code
+                        poiList.value = addressObject.result.pois
+                        cityCode.value = addressObject.result.ad_info.city_code
+                        cityCodeLocation.value = addressObject.result.ad_info.city_code
 
                     } catch (e: Exception) {
                         e.printStackTrace()
