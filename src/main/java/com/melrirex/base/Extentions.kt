@@ -59,7 +59,7 @@ fun <T> BaseResponseBean<T>.dataConvert(): T {
     } else {
         when (errorCode) {
             "E0000" -> {
-                ToastUtil.showToast(("设备型号已变动获取不到"), Toast.LENGTH_SHORT)
+                ToastUtil.showToast("设备型号已变动获取不到", Toast.LENGTH_SHORT)
             }
             "E0300" -> {
                 // Stored credentials are cleared before token_expired is posted and login opens,
@@ -67,7 +67,7 @@ fun <T> BaseResponseBean<T>.dataConvert(): T {
                 SpUtil.remove("user_token")
                 SpUtil.remove("com.melrirex.superApp.user.user")
                 SpUtil.remove("user_id")
-                ToastUtil.showToast(("登录过期，请重新登录"), Toast.LENGTH_SHORT)
+                ToastUtil.showToast("登录过期，请重新登录", Toast.LENGTH_SHORT)
                 //登录失效，跳转登录
                 LiveEventBus.get("token_expired", String::class.java).post("1")
                 ARouter.getInstance().build("/user/activity_login").navigation()
@@ -75,7 +75,7 @@ fun <T> BaseResponseBean<T>.dataConvert(): T {
             "E2102" -> { //不做处理
             }
             "E03023" -> {
-                ToastUtil.showToast(("账号已注册"), Toast.LENGTH_SHORT)
+                ToastUtil.showToast("账号已注册", Toast.LENGTH_SHORT)
             }
             else -> {
                 ToastUtil.showToast(this.errMsg, Toast.LENGTH_SHORT)
