@@ -87,7 +87,7 @@ class CommonViewModel : BaseViewModel() {
      */
     suspend fun getCityCode(city: String): String {
         val list = getRegin()
-        list?.forEach {
+        list.forEach {
             if (null != it.name && it.name == city) {
                 return it.code
             }
@@ -119,11 +119,11 @@ class CommonViewModel : BaseViewModel() {
                         cityCodeLocation.value = ""
                         return@launch
                     }
-                    longitude = p0!!.longitude.toString()
-                    latitude = p0!!.latitude.toString()
+                    longitude = p0.longitude.toString()
+                    latitude = p0.latitude.toString()
                     // With no city in the fix, the fields are filled later by the reverse-geocode
                     // callback, not here.
-                    if (p0!!.city == null) {
+                    if (p0.city == null) {
                         val lat =
                             LatLng()
                         lat.latitude = p0.latitude
@@ -131,13 +131,13 @@ class CommonViewModel : BaseViewModel() {
                         getAddressByLatLang(context,lat)
                         return@launch
                     }
-                    provinceName = p0!!.province
-                    cityName = p0!!.city
-                    districtName = p0!!.district
+                    provinceName = p0.province
+                    cityName = p0.city
+                    districtName = p0.district
                     // Both LiveData get the same code; "" when the city name is not in the region
                     // list.
-                    cityCode.value = getCityCode(p0!!.city)
-                    cityCodeLocation.value = getCityCode(p0!!.city)
+                    cityCode.value = getCityCode(p0.city)
+                    cityCodeLocation.value = getCityCode(p0.city)
                 }
 
             }
@@ -171,17 +171,17 @@ class CommonViewModel : BaseViewModel() {
                     // If a cast or field read throws, values assigned before it stay set and later
                     // ones keep their old values.
                     try {
-                        val it = (arg1 as Geo2AddressResultObject)
+                        val addressObject = arg1 as Geo2AddressResultObject
                         // Published before the address fields, so observers get the raw result
                         // even if a later read fails.
-                        mGeo2AddressResultObject.value = it
-                        provinceName = it.result.ad_info.province
-                        cityName = it.result.ad_info.city
-                        districtName = it.result.ad_info.district
+                        mGeo2AddressResultObject.value = addressObject
+                        provinceName = addressObject.result.ad_info.province
+                        cityName = addressObject.result.ad_info.city
+                        districtName = addressObject.result.ad_info.district
 
-                        poiList.value = it.result.pois
-                        cityCode.value = it.result.ad_info.city_code
-                        cityCodeLocation.value = it.result.ad_info.city_code
+                        poiList.value = addressObject.result.pois
+                        cityCode.value = addressObject.result.ad_info.city_code
+                        cityCodeLocation.value = addressObject.result.ad_info.city_code
 
                     } catch (e: Exception) {
                         e.printStackTrace()
