@@ -32,7 +32,7 @@ class DeviceShareManagerActivity : BaseViewModelActivity<DeviceShareViewModel>()
         deviceShareRv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         deviceShareRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            val item: GetDeviceShareManagerResponse? = adapter.data[position] as GetDeviceShareManagerResponse
+            val item: GetDeviceShareManagerResponse? = adapter.data[position]
             // The tapped entry travels as a Serializable under "data" to the share route.
             ARouter.getInstance().build("/scenes/deviceshare/activity/deviceShare").
             withSerializable("data", item!!).navigation()

@@ -34,7 +34,7 @@ class DeviceShareUserListActivity : BaseViewModelActivity<DeviceShareViewModel>(
             .layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter.addChildClickViewIds(R.id.bt)
         adapter.setOnItemChildClickListener { _, view, position ->
-            val item = adapter.data.get(position) as GetDeviceShareManagerResponse.SharedUserBean
+            val item = adapter.data.get(position)
             when (view.id) {
                 R.id.bt -> {
                     // Sends the opposite of the current status (0 becomes 1, anything else becomes

@@ -10,7 +10,6 @@ import com.melrirex.scenes.adapter.DeviceUpdateListAdapter
 import com.melrirex.scenes.bean.GetDeviceUpdateponse
 import com.melrirex.scenes.viewmodel.DevcieUpdateViewModel
 import kotlinx.android.synthetic.main.activity_device_update_list.*
-import java.io.Serializable
 
 /**
  * @Description 检测更新
@@ -30,7 +29,7 @@ class DeviceUpdateListActivity : BaseViewModelActivity<DevcieUpdateViewModel>() 
         deviceupdateRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             ARouter.getInstance().build("/scenes/deviceshare/activity/deviceUpdateinfo")
-                .withSerializable("data", (adapter.data[position] as Serializable))
+                .withSerializable("data", adapter.data[position])
                 .navigation()
         }
         setEmptyView()

@@ -10,10 +10,8 @@ import com.melrirex.base.toPx
 import com.melrirex.base.widget.DividerDecoration
 import com.melrirex.scenes.R
 import com.melrirex.scenes.adapter.HealthListAdapter
-import com.melrirex.scenes.bean.GetHealthKnowledgeResponse
 import com.melrirex.scenes.viewmodel.HealthViewModel
 import kotlinx.android.synthetic.main.activity_healthy_knowledge_list.*
-import java.io.Serializable
 
 /**
  * @Description 健康学习列表
@@ -33,7 +31,7 @@ class HealthyKnowledgeListActivity : BaseViewModelActivity<HealthViewModel>() {
         healthRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             ARouter.getInstance().build("/info/activity_info_detail")
-                .withSerializable("id", (adapter.data[position] as GetHealthKnowledgeResponse.HealthBean).id as Serializable)
+                .withSerializable("id", adapter.data[position].id)
                 .navigation()
         }
         healthRv.addItemDecoration(

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -128,7 +127,7 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
         findViewById<RecyclerView>(R.id.shopListRv).setHasFixedSize(true)
 
         viewModel.mCommonViewModel =
-            ViewModelProviders.of(activity as FragmentActivity).get(CommonViewModel::class.java)
+            ViewModelProviders.of(activity).get(CommonViewModel::class.java)
         viewModel.mCommonViewModel?.cityCode?.observe(this) {
             // Refetches only when the shown name differs from cityName, so repeated emissions for
             // the same city do not reload the list.
@@ -142,7 +141,7 @@ class LocationMapActivity : BaseViewModelActivity<LocationMapViewModel>(), Tence
             viewModel.getPoiListWhenSearch()
         }
         viewModel.mShopInfoList.observe(this) {
-            adapter.setNewInstance(it as MutableList<GetShopInfoResponse>?)
+            adapter.setNewInstance(it)
             setEmptyView()
         }
         findViewById<ImageView>(R.id.searchBt).setOnClickListener {

@@ -3,7 +3,6 @@ package com.melrirex.scenes.activity
 import android.Manifest
 import android.text.TextUtils
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -204,7 +203,7 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
     }
 
     private fun initObserve() {
-        viewModel.mCommonViewModel = ViewModelProviders.of(activity as FragmentActivity).get(CommonViewModel::class.java)
+        viewModel.mCommonViewModel = ViewModelProviders.of(activity).get(CommonViewModel::class.java)
         viewModel.mCommonViewModel?.cityCode?.observe(this, Observer {
             reloadPb.visibility = View.GONE
             reLoadTv.visibility = View.VISIBLE

@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.Window
 import android.widget.TextView
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ToastUtils
 import com.melrirex.base.utils.floatDecimalDouble
@@ -59,7 +58,7 @@ class DeviceupdateDialog(sn: String, activity: DeviceUpdateDescActivity, mDevcie
 
         // Codes 2, 3 and 6 close the dialog with listener value false. Any other code leaves it
         // open and polling.
-        mDevcieUpdateViewModel.mGetTaskStatusResponse.observe(activity as LifecycleOwner, Observer {
+        mDevcieUpdateViewModel.mGetTaskStatusResponse.observe(activity, Observer {
             when(it.cenTask){
                 2 ->{
                     handler?.removeCallbacksAndMessages(null)

@@ -1,7 +1,5 @@
 package com.melrirex.superihoco.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melrirex.base.utils.GlideEngine;
@@ -19,6 +17,6 @@ public class GraphAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder holder, String item) {
         // The item string goes straight to the image loader as its source.
-        GlideEngine.Companion.createGlideEngine().loadImage(getContext(), item, (ImageView) holder.getView(R.id.itemIv));
+        GlideEngine.Companion.createGlideEngine().loadImage(getContext(), item, holder.getView(R.id.itemIv));
     }
 }

@@ -222,7 +222,7 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
     }
 
     private fun itemClick(view: View?, position: Int) {
-        val detailBean = (adapter.data[position] as InfoListDetailBean)
+        val detailBean = adapter.data[position]
         // hasContent 1 always opens the detail screen. Any other value only opens fullscreen
         // playback when there is a video URL, and otherwise does nothing.
         when (detailBean.hasContent) {

@@ -140,7 +140,7 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
     }
 
     private fun itemClick(view: View, index: Int) {
-        val bean = adapter.data[index] as InfoListDetailBean
+        val bean = adapter.data[index]
         when {
             // Items without content, or with an unknown contentType, ignore clicks.
             bean.hasContent != 1 -> {return}
