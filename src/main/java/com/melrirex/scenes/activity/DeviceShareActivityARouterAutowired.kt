@@ -10,8 +10,7 @@ class `DeviceShareActivity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // The target must be a DeviceShareActivity, or the cast throws.
         val substitute = target as DeviceShareActivity
-        val fs = substitute.intent
         // Copies the "sn" extra into the activity's field.
-        substitute.sn = fs.getStringExtra("sn") ?: ""
+        substitute.sn = substitute.intent.getStringExtra("sn") ?: ""
     }
 }

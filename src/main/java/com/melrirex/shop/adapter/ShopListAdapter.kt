@@ -18,9 +18,8 @@ class ShopListAdapter :
 
 
     override fun convert(holder: BaseViewHolder, item: GetArticleMallResponse.ArticleMallBean) {
-        val imgUrl = item.imgUrl
         // imgUrl is handed to GlideEngine unchanged, loaded with the adapter's context.
-        GlideEngine.createGlideEngine().loadImage(context, imgUrl, holder.getView(R.id.imageIv))
+        GlideEngine.createGlideEngine().loadImage(context, item.imgUrl, holder.getView(R.id.imageIv))
 
         holder.setText(
             R.id.titleTv,

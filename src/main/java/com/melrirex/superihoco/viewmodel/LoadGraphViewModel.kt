@@ -20,10 +20,8 @@ class LoadGraphViewModel:BaseViewModel() {
     fun getloadGraph() {
         launch({
             loadState.value = LoadState.Loading()
-            val service = RetrofitManager.INSTANCE.createService(LoadGrapAPIService::class.java)
-            val response = service.getloadGraph()
-            val list = response.dataConvert()
-            loadgraphList.value = list
+            loadgraphList.value = RetrofitManager.INSTANCE.createService(LoadGrapAPIService::class.java)
+                .getloadGraph().dataConvert()
             loadState.value = LoadState.Success()
         }, onError = {
             it.printStackTrace()

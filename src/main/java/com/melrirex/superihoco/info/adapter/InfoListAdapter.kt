@@ -22,8 +22,7 @@ class InfoListAdapter(list: MutableList<InfoListDetailBean>)
         private set
 
     override fun convert(holder: BaseViewHolder, item: InfoListDetailBean) {
-        val imgUrl = item.imgUrl
-        GlideEngine.createGlideEngine().loadImage(context, imgUrl, holder.getView<ImageView>(R.id.iv_info))
+        GlideEngine.createGlideEngine().loadImage(context, item.imgUrl, holder.getView<ImageView>(R.id.iv_info))
         holder.setText(R.id.tv_info_title, item.title)
             .setText(R.id.tv_info_time, AppUtil.timeToDate(item.deployTime))
         // 视频播放
