@@ -110,7 +110,7 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
 
     private fun initObserve() {
         // Both indicators end on every reply; loading more stays offered while a next page exists.
-        viewModel.gethealthKnowledgeList.observe(this, {
+        viewModel.articleMallList.observe(this, {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).finishLoadMore()
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_info).setEnableLoadMore(it.isHasNextPage)

@@ -20,7 +20,7 @@ class ShopListViewModel : BaseViewModel() {
     var pageNum = 1
 
 
-    var gethealthKnowledgeList = MutableLiveData<GetArticleMallResponse>()
+    var articleMallList = MutableLiveData<GetArticleMallResponse>()
 
 
     fun getShopRefresh(context: Context, isRefresh: Boolean) {
@@ -33,7 +33,7 @@ class ShopListViewModel : BaseViewModel() {
             pageNum = 1
         }
         launch({
-            gethealthKnowledgeList.value = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
+            articleMallList.value = RetrofitManager.INSTANCE.createService(ShopApiService::class.java)
                 .getArticleMall(pageNum).dataConvert()
         }, {
             // A failed load-more asks for the same page next time.
