@@ -12,8 +12,8 @@ class BottomCityDialog {
         mBottomSheetDialog.setContentView(R.layout.fragment_bottom_city_choose)
         // design_bottom_sheet is the Material container around the content. Clearing its colour
         // leaves only the layout's own background visible.
-        val behavior  = mBottomSheetDialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
-        behavior?.setBackgroundColor(Color.TRANSPARENT)
+        val bottomSheet = mBottomSheetDialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
+        bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
 
         mBottomSheetDialog.show()
     }

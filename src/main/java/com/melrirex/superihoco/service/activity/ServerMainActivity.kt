@@ -21,11 +21,11 @@ class ServerMainActivity : BaseActivity() {
         val fragment = ARouter.getInstance().build("/service/fragment_service")
             .navigation() as Fragment
         // 切换管理器 开启事务
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         //替换当前帧布局的内容
-        fragmentManager.replace(R.id.fragmentView, fragment)
+        transaction.replace(R.id.fragmentView, fragment)
         // Replace swaps out whatever fragmentView currently holds.
-        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        fragmentManager.commit()
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        transaction.commit()
     }
 }
