@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.melrirex.base.base.BaseViewModelActivity
 import com.melrirex.superihoco.service.R
 import com.melrirex.superihoco.service.bean.response.OrderListBean
+import com.melrirex.superihoco.service.constant.Constants
 import com.melrirex.superihoco.service.fragment.OrderDetailFragment
 import com.melrirex.superihoco.service.viewmodel.DeleteOrderViewModel
 
@@ -23,7 +24,7 @@ class OrderDetailActivity: BaseViewModelActivity<DeleteOrderViewModel>() {
         fun actionStart(context: Context, detailBean: OrderListBean) {
             val intent = Intent(context, OrderDetailActivity::class.java)
             intent.putExtra("detailBean", detailBean)
-            (context as Activity).startActivityForResult(intent, 1001)
+            (context as Activity).startActivityForResult(intent, Constants.RAT)
         }
     }
 
@@ -79,7 +80,7 @@ class OrderDetailActivity: BaseViewModelActivity<DeleteOrderViewModel>() {
                 viewModel.deleteOrderBean.observe(this) {
                     // Result code 100 tells OrderListActivity that this order was deleted, so only
                     // its completed tab reloads.
-                    setResult(100)
+                    setResult(Constants.DELETE_ORDER)
                     finish()
                 }
                 findViewById<TextView>(R.id.tv_delete).setOnClickListener {
@@ -112,7 +113,7 @@ class OrderDetailActivity: BaseViewModelActivity<DeleteOrderViewModel>() {
             // RESULT_OK from RatActivity means an evaluation was submitted. Hide the evaluate
             // button, show the finished tip, and pass RESULT_OK up so the list screen refreshes
             // its tabs.
-            1001 -> {
+            Constants.RAT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     findViewById<TextView>(R.id.tv_commit).visibility = View.INVISIBLE
                     findViewById<TextView>(R.id.tv_tip).text = getString(R.string.server_finish_tip)

@@ -12,6 +12,7 @@ import com.jaeger.library.StatusBarUtil
 import com.melrirex.base.adapter.FragmentAdapter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superihoco.service.R
+import com.melrirex.superihoco.service.constant.Constants
 import com.melrirex.superihoco.service.fragment.OrderListFragment
 
 /**
@@ -64,7 +65,7 @@ class OrderListActivity: BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            Constants.RAT -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         // An evaluation moves an order from awaiting to complete. The completed
@@ -75,7 +76,7 @@ class OrderListActivity: BaseActivity() {
                     }
                     // 100 comes from OrderDetailActivity after a delete. Deleting is only offered
                     // for status 2, so only the completed tab handles it.
-                    100 -> {
+                    Constants.DELETE_ORDER -> {
                         completeFragment.onActivityResult(requestCode, resultCode, data)
                     }
                 }

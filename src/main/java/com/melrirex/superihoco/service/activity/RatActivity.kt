@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superihoco.service.R
 import com.melrirex.superihoco.service.bean.response.OrderListBean
+import com.melrirex.superihoco.service.constant.Constants
 import com.melrirex.superihoco.service.fragment.RatFragment
 
 class RatActivity: BaseActivity() {
@@ -22,7 +23,7 @@ class RatActivity: BaseActivity() {
         fun actionStart(context: Context, detailBean: OrderListBean) {
             val intent = Intent(context, RatActivity::class.java)
             intent.putExtra("detailBean", detailBean)
-            (context as Activity).startActivityForResult(intent, 1001)
+            (context as Activity).startActivityForResult(intent, Constants.RAT)
         }
     }
 
