@@ -38,10 +38,10 @@ class OrderListActivity: BaseActivity() {
         // that the system restored, as the pager shows those.
         fun tab(type: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_orderList}:$type")
             as OrderListFragment? ?: OrderListFragment(type)
-        fragments.add(tab(0))
-        waitRateFragment = tab(1)
+        fragments.add(tab(OrderListFragment.SERVING))
+        waitRateFragment = tab(OrderListFragment.EVALUATION)
         fragments.add(waitRateFragment)
-        completeFragment = tab(2)
+        completeFragment = tab(OrderListFragment.COMPLETE)
         fragments.add(completeFragment)
         findViewById<TabLayout>(R.id.tb_order).setupWithViewPager(findViewById(R.id.vp_orderList))
         findViewById<ViewPager>(R.id.vp_orderList).adapter = FragmentAdapter(supportFragmentManager, fragments)

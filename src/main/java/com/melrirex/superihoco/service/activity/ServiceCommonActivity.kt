@@ -33,7 +33,7 @@ class ServiceCommonActivity : BaseActivity() {
         super.initView()
 
         // A missing extra falls back to 0, so the screen opens as an install order.
-        val action = intent.getIntExtra("action", 0)
+        val action = intent.getIntExtra("action", ServiceCommonFragment.INSTALL)
         // Assigned here before the commit and result paths use it, since reading the lateinit
         // field earlier throws. A recreated screen keeps the form that the system restored.
         serviceFragment = supportFragmentManager.findFragmentById(R.id.fl_content) as ServiceCommonFragment?
@@ -44,15 +44,15 @@ class ServiceCommonActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_tip).text = getString(R.string.fill_order_info)
         // Any other action value keeps the layout's default title and icon.
         when(action) {
-            0 -> {
+            ServiceCommonFragment.INSTALL -> {
                 findViewById<TextView>(R.id.tv_title).text = getString(R.string.install)
             }
-            1 -> {
+            ServiceCommonFragment.MOVE -> {
                 findViewById<TextView>(R.id.tv_title).text = getString(R.string.move)
                 findViewById<TextView>(R.id.tv_install_tip).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_type).setImageResource(R.drawable.icon_move_server)
             }
-            2 -> {
+            ServiceCommonFragment.FIX -> {
                 findViewById<TextView>(R.id.tv_title).text = getString(R.string.fix)
                 findViewById<TextView>(R.id.tv_install_tip).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_type).setImageResource(R.drawable.icon_fix_server)
