@@ -2,6 +2,7 @@ package com.melrirex.superihoco.info.adapter
 
 import android.content.Intent
 import android.widget.ImageView
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -29,7 +30,7 @@ class InfoListAdapter(list: MutableList<InfoListDetailBean>)
         if (!item.videoUrl.isEmptyStr()) {
             holder.setVisible(R.id.videoplayer, true)
             val jzvdStd = holder.getView<JzvdStd>(R.id.videoplayer)
-            jzvdStd.setUp(item.videoUrl, item.title, 0)
+            jzvdStd.setUp(item.videoUrl, item.title, Jzvd.SCREEN_NORMAL)
             // Replaces the player's own fullscreen click handling with FullScreenActivity, which
             // gets the URL and title as extras.
             jzvdStd.fullscreenButton.setOnClickListener {
