@@ -36,6 +36,11 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 
 /**
+ * Returned instead of RESULT_OK; callers must compare resultCode with this value.
+ */
+const val RESULT_CODE = 2001
+
+/**
  * Lets the user pick a shop or location on a Tencent map, then returns province, city, district
  * and address to the caller under RESULT_CODE.
  */
