@@ -2,6 +2,7 @@ package com.melrirex.superihoco.info.adapter
 
 import android.content.Intent
 import android.widget.ImageView
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,15 +23,14 @@ class InfoListAdapter(list: MutableList<InfoListDetailBean>)
         private set
 
     override fun convert(holder: BaseViewHolder, item: InfoListDetailBean) {
-        val imgUrl = item.imgUrl
-        GlideEngine.createGlideEngine().loadImage(context, imgUrl, holder.getView<ImageView>(R.id.iv_info))
+        GlideEngine.createGlideEngine().loadImage(context, item.imgUrl, holder.getView<ImageView>(R.id.iv_info))
         holder.setText(R.id.tv_info_title, item.title)
             .setText(R.id.tv_info_time, AppUtil.timeToDate(item.deployTime))
         // 视频播放
         if (!item.videoUrl.isEmptyStr()) {
             holder.setVisible(R.id.videoplayer, true)
             val jzvdStd = holder.getView<JzvdStd>(R.id.videoplayer)
-            jzvdStd.setUp(item.videoUrl, item.title, 0)
+            jzvdStd.setUp(item.videoUrl, item.title, Jzvd.SCREEN_NORMAL)
             // Replaces the player's own fullscreen click handling with FullScreenActivity, which
             // gets the URL and title as extras.
             jzvdStd.fullscreenButton.setOnClickListener {

@@ -12,6 +12,7 @@ import com.jaeger.library.StatusBarUtil
 import com.melrirex.base.adapter.FragmentAdapter
 import com.melrirex.base.base.BaseActivity
 import com.melrirex.superihoco.service.R
+import com.melrirex.superihoco.service.constant.Constants
 import com.melrirex.superihoco.service.fragment.OrderListFragment
 
 /**
@@ -37,10 +38,10 @@ class OrderListActivity: BaseActivity() {
         // that the system restored, as the pager shows those.
         fun tab(type: Int) = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_orderList}:$type")
             as OrderListFragment? ?: OrderListFragment(type)
-        fragments.add(tab(0))
-        waitRateFragment = tab(1)
+        fragments.add(tab(OrderListFragment.SERVING))
+        waitRateFragment = tab(OrderListFragment.EVALUATION)
         fragments.add(waitRateFragment)
-        completeFragment = tab(2)
+        completeFragment = tab(OrderListFragment.COMPLETE)
         fragments.add(completeFragment)
         findViewById<TabLayout>(R.id.tb_order).setupWithViewPager(findViewById(R.id.vp_orderList))
         findViewById<ViewPager>(R.id.vp_orderList).adapter = FragmentAdapter(supportFragmentManager, fragments)
@@ -64,7 +65,7 @@ class OrderListActivity: BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            Constants.RAT -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         // An evaluation moves an order from awaiting to complete. The completed
@@ -75,7 +76,7 @@ class OrderListActivity: BaseActivity() {
                     }
                     // 100 comes from OrderDetailActivity after a delete. Deleting is only offered
                     // for status 2, so only the completed tab handles it.
-                    100 -> {
+                    Constants.DELETE_ORDER -> {
                         completeFragment.onActivityResult(requestCode, resultCode, data)
                     }
                 }
