@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LogUtils
@@ -149,7 +150,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // Order of checks: edit mode ignores taps, then network, then the disabled-shared
             // rule, then dispatch by netMethod. An unknown netMethod does nothing.
             if (!isNetworkAvailable(requireContext())) {
-                ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                 return@setOnItemClickListener
             }
             curClickPosition = position
@@ -157,13 +158,13 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // A disabled device blocks the tap only when it is shared (quoteUserDeviceId set). An
             // own disabled device still opens.
             if (bean.enable == 0 && bean.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_disable), 0)
+                ToastUtil.showToast(getString(R.string.device_disable), Toast.LENGTH_SHORT)
                 return@setOnItemClickListener
             }
             when (bean.netMethod) {
                 "bluetooth" -> {
                     if (!BleManager.getInstance().isBlueEnable) {
-                        ToastUtil.showToast(getString(R.string.please_open_ble), 0)
+                        ToastUtil.showToast(getString(R.string.please_open_ble), Toast.LENGTH_SHORT)
                         Log.e("home", "setOnItemClickListener please_ ")
                         return@setOnItemClickListener
                     }
@@ -329,13 +330,13 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     // With no stored typeCode a mismatch is ignored: no toast and no disconnect.
                     if (!TextUtils.isEmpty(typeCode)) {
                         Log.e("home","typeCode=$typeCode"+"--"+"it.deviceTypeCode${it.deviceTypeCode}")
-                        ToastUtil.showToast(getString(R.string.type_code_error), 1)
+                        ToastUtil.showToast(getString(R.string.type_code_error), Toast.LENGTH_LONG)
                         BleTransferController.INSTANCE.stopIndicate()
                         BleManager.getInstance().disconnectAllDevice()
                     }
                 }
             } else if (it.findDevice == 0) {
-                ToastUtil.showToast(getString(R.string.not_found_device), 1)
+                ToastUtil.showToast(getString(R.string.not_found_device), Toast.LENGTH_LONG)
                 BleTransferController.INSTANCE.stopIndicate()
                 BleManager.getInstance().disconnectAllDevice()
             }
@@ -433,7 +434,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                                         .navigation()
                                 }
                                 -1 -> {
-                                    ToastUtil.showToast("请前往系统设置中开启相机权限", 1)
+                                    ToastUtil.showToast("请前往系统设置中开启相机权限", Toast.LENGTH_LONG)
                                 }
                                 else -> {
                                     ToastUtil.showToast(it.resources.getString(R.string.allow_camera_permission),
@@ -571,7 +572,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             // An offline shared device only shows a toast. An offline own device also offers Wi-Fi
             // setup through the reconnection dialog.
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -659,14 +660,14 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
 
             // For QR-code devices both offline cases just toast and mark the item disconnected.
             if (!it && udb.quoteUserDeviceId != null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
                 return@observe
             }
             if (!it && udb.quoteUserDeviceId == null) {
-                ToastUtil.showToast(getString(R.string.device_offline), 0)
+                ToastUtil.showToast(getString(R.string.device_offline), Toast.LENGTH_SHORT)
                 udb.connStatus = 0
                 adapter.data[mPosition] = udb
                 adapter.notifyItemChanged(mPosition)
@@ -757,13 +758,13 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
             )
             .onGranted {
                 if (!BleManager.getInstance().isBlueEnable) {
-                    ToastUtil.showToast(getString(R.string.please_open_ble), 1)
+                    ToastUtil.showToast(getString(R.string.please_open_ble), Toast.LENGTH_LONG)
                     Log.e("home", "AndPermission please_open_ble")
                     return@onGranted
                 }
                 // 判断GPS开启状态
                 if (!CommonUtil.isOPenGPS(context)) {
-                    ToastUtil.showToast(getString(R.string.please_open_gps), 1)
+                    ToastUtil.showToast(getString(R.string.please_open_gps), Toast.LENGTH_LONG)
                     return@onGranted
                 }
                 ARouter.getInstance().build("/bleContent/activity/scan")
@@ -776,7 +777,7 @@ class HomeFragment : BaseViewModelFragment<HomeDeviceViewModel>(), View.OnClickL
                     .navigation()
             }
             .onDenied {
-                ToastUtil.showToast(getString(R.string.ble_permission_denied), 1)
+                ToastUtil.showToast(getString(R.string.ble_permission_denied), Toast.LENGTH_LONG)
             }
             .start()
 

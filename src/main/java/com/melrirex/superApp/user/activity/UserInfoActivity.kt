@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -264,7 +265,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
                 ) { code ->
                     when (code) {
                         -1 -> {
-                            ToastUtil.showToast("请前往系统设置中开启存储权限", 1)
+                            ToastUtil.showToast("请前往系统设置中开启存储权限", Toast.LENGTH_LONG)
                         }
 
                         1 -> {
@@ -299,7 +300,7 @@ class UserInfoActivity : BaseViewModelActivity<UserInfoEditViewModel>(), View.On
                         }
 
                         else -> {
-                            ToastUtil.showToast("请开启存储权限", 1)
+                            ToastUtil.showToast("请开启存储权限", Toast.LENGTH_LONG)
                         }
                     }
                 }

@@ -159,12 +159,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 // Checks run in this order: phone format, agreement, then empty field. The first
                 // failure shows its message and stops the login.
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
 
                 if (!checkbox.isChecked) {
-                    ToastUtil.showToast(getString(R.string.no_agree_tip), 0)
+                    ToastUtil.showToast(getString(R.string.no_agree_tip), Toast.LENGTH_SHORT)
                     return
                 }
                 if (loginType == MOBILE) {
@@ -186,7 +186,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_send_code -> {
                 var phone = et_phone_login.text.toString()
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 // "login" marks the purpose of the code; registration sends "register".

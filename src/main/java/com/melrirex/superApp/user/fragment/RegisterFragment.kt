@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -91,22 +92,22 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                 // Checks run in this order: phone format, agreement, password, code. Only the
                 // first failing check is reported.
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
 
                 if (!checkbox.isChecked) {
-                    ToastUtil.showToast(getString(R.string.no_agree_tip), 0)
+                    ToastUtil.showToast(getString(R.string.no_agree_tip), Toast.LENGTH_SHORT)
                     return
                 }
 
                 // Password and code are only checked for being empty here.
                 if (psw.isEmpty()) {
-                    ToastUtil.showToast(getString(R.string.psw_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.psw_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 if (code.isEmpty()) {
-                    ToastUtil.showToast(getString(R.string.code_not_null), 0)
+                    ToastUtil.showToast(getString(R.string.code_not_null), Toast.LENGTH_SHORT)
                     return
                 }
                 registerViewModel.doRegister(phone, code, psw)
@@ -115,7 +116,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_send_code -> {
                 var phone = et_phone.text.toString()
                 if (!AppUtil.phoneFormat(phone)) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 // "register" marks the purpose of the code; login sends "login".

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.melrirex.base.base.BaseFragment
 import com.melrirex.base.network.Constant
@@ -73,7 +74,7 @@ class TestFragment : BaseFragment(), View.OnClickListener {
                 var isPhone = AppUtil.phoneFormat(phoneNo)
                 // A number failing the format check shows a toast and sends no request.
                 if (!isPhone) {
-                    ToastUtil.showToast(getString(R.string.phone_format_error), 0)
+                    ToastUtil.showToast(getString(R.string.phone_format_error), Toast.LENGTH_SHORT)
                     return
                 }
                 captchaViewModel.getCaptcha(phoneNo, "register")
@@ -83,18 +84,18 @@ class TestFragment : BaseFragment(), View.OnClickListener {
             // result on the main thread.
             R.id.tv_baidu -> Thread {
                 if (ping("www.baidu.com")) {
-                    ToastUtil.showToast("ping 百度成功", 0)
+                    ToastUtil.showToast("ping 百度成功", Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast("ping 百度失败", 0)
+                    ToastUtil.showToast("ping 百度失败", Toast.LENGTH_SHORT)
                 }
 
             }.start()
 
             R.id.tv_yuming -> Thread {
                 if (ping("family.app-host.example")) {
-                    ToastUtil.showToast("ping 域名成功", 0)
+                    ToastUtil.showToast("ping 域名成功", Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast("ping 域名失败", 0)
+                    ToastUtil.showToast("ping 域名失败", Toast.LENGTH_SHORT)
                 }
             }.start()
 
