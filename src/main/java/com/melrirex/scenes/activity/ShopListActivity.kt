@@ -3,6 +3,7 @@ package com.melrirex.scenes.activity
 import android.Manifest
 import android.text.TextUtils
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -92,7 +93,7 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
                 ) {
                     when (it) {
                         -1 -> {
-                            ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                            ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                         }
                         1 -> {
                             // The spinner stays up until the cityCode or provinceCode observer
@@ -102,7 +103,7 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
                             viewModel.mCommonViewModel?.requestSingleFreshLocation(this)
                         }
                         else -> {
-                            ToastUtil.showToast("请开启定位权限", 1)
+                            ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                         }
                     }
                 }
@@ -126,7 +127,7 @@ class ShopListActivity : BaseViewModelActivity<ShopListViewModel>() {
             ) {
                 when (it) {
                     -1 -> {
-                        ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                        ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                     }
                     1 -> {
                         reloadPb.visibility = View.VISIBLE

@@ -1,6 +1,7 @@
 package com.melrirex.scenes.fragment
 
 import android.widget.LinearLayout
+import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.utils.ToastUtil
@@ -33,7 +34,7 @@ class SecenesMainFragment: BaseViewModelFragment<SecenesMainViewModel>() {
             // An empty token counts as not logged in. The user sees a toast and goes to login
             // instead of device sharing.
             if(getUserToken().isEmpty()){
-                ToastUtil.showToast(getString(R.string.no_login_yet),0)
+                ToastUtil.showToast(getString(R.string.no_login_yet), Toast.LENGTH_SHORT)
                 ARouter.getInstance().build("/user/activity_login").navigation()
             }else{
                 ARouter.getInstance().build("/scenes/deviceshare/activity/deviceManager").navigation()

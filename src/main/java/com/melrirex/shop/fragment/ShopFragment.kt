@@ -2,6 +2,7 @@ package com.melrirex.shop.fragment
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
@@ -36,9 +37,9 @@ class ShopFragment : BaseViewModelFragment<ShopListViewModel>() {
                         // Matching from the second letter catches both "Failed"/"failed" and
                         // "Unable"/"unable"; any other failure shows its raw message.
                         if (contains("ailed to connect") or contains("nable to resolve")) {  //网络连接失败   Unable to resolve host
-                            ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                            ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                         } else {
-                            ToastUtil.showToast(it.msg, 0)
+                            ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                         }
                     }
 

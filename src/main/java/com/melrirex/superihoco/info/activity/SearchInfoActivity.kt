@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Observer
@@ -169,9 +170,9 @@ class SearchInfoActivity : BaseViewModelActivity<InfoListViewModel>() {
                 // The fragments leave out the first letter so that "Failed"/"failed" and
                 // "Unable"/"unable" both match. These messages get a generic network toast.
                 if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve")) {
-                    ToastUtil.showToast(getString(R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(R.string.network_connection_failed), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast(it.msg, 0)
+                    ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                 }
             }
         })

@@ -2,6 +2,7 @@ package com.melrirex.superihoco.info.fragment
 
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -41,9 +42,9 @@ class InfoFragment : BaseViewModelFragment<InfoListViewModel>() {
                     // Leaving off the first letter matches both capitalised and lower-case forms
                     // of the connection and DNS failure messages.
                     if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve"))
-                        ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), 0)
+                        ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), Toast.LENGTH_SHORT)
                     else
-                        ToastUtil.showToast(it.msg, 0)
+                        ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                 }
                 else -> {}
             }

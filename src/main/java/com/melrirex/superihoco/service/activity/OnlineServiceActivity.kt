@@ -2,6 +2,7 @@ package com.melrirex.superihoco.service.activity
 
 import android.Manifest
 import android.view.View
+import android.widget.Toast
 import com.meiqia.meiqiasdk.activity.MQConversationActivity
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superihoco.service.R
@@ -27,11 +28,11 @@ class OnlineServiceActivity: MQConversationActivity() {
                 ) { type ->
                     // -1: denied permanently, 1: granted
                     when (type) {
-                        -1 -> ToastUtil.showToast("请前往系统设置中开启存储权限", 1)
+                        -1 -> ToastUtil.showToast("请前往系统设置中开启存储权限", Toast.LENGTH_LONG)
                         // The SDK's own picker runs only when the callback reports 1 (granted). -1
                         // and any other value only show a toast, so the click is dropped.
                         1 -> super.onClick(v)
-                        else -> ToastUtil.showToast("请开启存储权限", 1)
+                        else -> ToastUtil.showToast("请开启存储权限", Toast.LENGTH_LONG)
                     }
                 }
             }
@@ -47,9 +48,9 @@ class OnlineServiceActivity: MQConversationActivity() {
                     getString(R.string.permission_title), "拍摄照片需要存储和相机权限，请您确认授权，否则无法使用该功能"
                 ) { type ->
                     when (type) {
-                        -1 -> ToastUtil.showToast("请前往系统设置中开启存储和相机权限", 1)
+                        -1 -> ToastUtil.showToast("请前往系统设置中开启存储和相机权限", Toast.LENGTH_LONG)
                         1 -> super.onClick(v)
-                        else -> ToastUtil.showToast("请开启存储和相机权限", 1)
+                        else -> ToastUtil.showToast("请开启存储和相机权限", Toast.LENGTH_LONG)
                     }
                 }
             }
@@ -62,9 +63,9 @@ class OnlineServiceActivity: MQConversationActivity() {
                     getString(R.string.permission_title), "录制语音需要麦克风权限，请您确认授权，否则无法使用该功能"
                 ) { type ->
                     when (type) {
-                        -1 -> ToastUtil.showToast("请前往系统设置中开启麦克风权限", 1)
+                        -1 -> ToastUtil.showToast("请前往系统设置中开启麦克风权限", Toast.LENGTH_LONG)
                         1 -> super.onClick(v)
-                        else -> ToastUtil.showToast("请开启麦克风权限", 1)
+                        else -> ToastUtil.showToast("请开启麦克风权限", Toast.LENGTH_LONG)
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.melrirex.superihoco.service.fragment
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrirex.base.base.BaseViewModelFragment
@@ -57,9 +58,9 @@ class OrderListFragment() : BaseViewModelFragment<OrderListViewModel>() {
                 // The first letter is left off so both "Failed"/"failed" and "Unable"/"unable"
                 // match.
                 if (it.msg.contains("ailed to connect") or it.msg.contains("nable to resolve")) {
-                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), 0)
+                    ToastUtil.showToast(getString(com.melrirex.base.R.string.network_connection_failed), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.showToast(it.msg, 0)
+                    ToastUtil.showToast(it.msg, Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.melrirex.superihoco.service.fragment
 import android.app.Activity
 import android.widget.EditText
 import android.widget.RatingBar
+import android.widget.Toast
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.utils.ToastUtil
 import com.melrirex.superihoco.service.R
@@ -31,7 +32,7 @@ class RatFragment : BaseViewModelFragment<RatViewModel>() {
         stateObserver(true)
         // RESULT_OK tells OrderDetailActivity and OrderListActivity that the order moved on.
         viewModel.ratServerBean.observe(this) {
-            ToastUtil.showToast(getString(R.string.submit_success), 0)
+            ToastUtil.showToast(getString(R.string.submit_success), Toast.LENGTH_SHORT)
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         }
@@ -60,7 +61,7 @@ class RatFragment : BaseViewModelFragment<RatViewModel>() {
         val efficiency = ratingBar(R.id.rb_efficiency).rating.toInt()
         val quality = ratingBar(R.id.rb_quality).rating.toInt()
         if (attitude == 0 || efficiency == 0 || quality == 0) {
-            ToastUtil.showToast(getString(R.string.rat_score_tip), 0)
+            ToastUtil.showToast(getString(R.string.rat_score_tip), Toast.LENGTH_SHORT)
             return
         }
         val content = requireView().findViewById<EditText>(R.id.et_rat_content).text.toString().trim()

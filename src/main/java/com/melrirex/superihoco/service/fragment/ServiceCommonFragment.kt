@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.melrirex.base.base.BaseViewModelFragment
@@ -61,7 +62,7 @@ class ServiceCommonFragment() :
         getViewModel().addOrderBean.observe(this) {
             // Runs when the order result is posted. It shows the success toast and then closes the
             // hosting activity.
-            ToastUtil.showToast(getString(R.string.submit_success), 0)
+            ToastUtil.showToast(getString(R.string.submit_success), Toast.LENGTH_SHORT)
             activity?.finish()
         }
     }
@@ -190,7 +191,7 @@ class ServiceCommonFragment() :
             // tap shows the failure toast and no dialog is kept, so a later tap can succeed after
             // the regions arrive.
             if (provinceBeans.isEmpty()) {
-                ToastUtil.showToast(getString(R.string.get_province_failed), 0)
+                ToastUtil.showToast(getString(R.string.get_province_failed), Toast.LENGTH_SHORT)
                 return
             }
             locationPick = LocationPickDialog(requireActivity(), provinceBeans, true).setTitle(getString(R.string.location))
@@ -225,11 +226,11 @@ class ServiceCommonFragment() :
                 || view?.findViewById<TextView>(R.id.tv_location)?.isSelected == true
                 || view?.findViewById<EditText>(R.id.et_location_detail)?.isSelected == true
                 || view?.findViewById<EditText>(R.id.et_phone)?.text?.isEmpty()!!) {
-            ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+            ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
             return
         }
         if (view?.findViewById<EditText>(R.id.et_phone)?.isSelected == true) {
-            ToastUtil.showToast(getString(R.string.input_right_phone_num), 0)
+            ToastUtil.showToast(getString(R.string.input_right_phone_num), Toast.LENGTH_SHORT)
             return
         }
         // action (INSTALL = 0, MOVE = 1, FIX = 2) goes into the request as given. orderTime is the
@@ -248,7 +249,7 @@ class ServiceCommonFragment() :
         when (action) {
             MOVE -> {//搬迁
                 if (view?.findViewById<EditText>(R.id.et_new_location)?.isSelected == true) {
-                    ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+                    ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
                     return
                 } else {
                     orderRequestBean.newAddress = newLocation
@@ -257,7 +258,7 @@ class ServiceCommonFragment() :
             FIX -> {//维修
                 if (view?.findViewById<EditText>(R.id.et_sn)?.isSelected == true
                         || view?.findViewById<TextView>(R.id.tv_buy_time)?.isSelected == true) {
-                    ToastUtil.showToast(getString(R.string.complete_info_tip), 0)
+                    ToastUtil.showToast(getString(R.string.complete_info_tip), Toast.LENGTH_SHORT)
                     return
                 } else {
                     orderRequestBean.sn = sn
@@ -314,14 +315,14 @@ class ServiceCommonFragment() :
                 ) { i: Int ->
                     when (i) {
                         -1 -> {
-                            ToastUtil.showToast("请前往系统设置中开启定位权限", 1)
+                            ToastUtil.showToast("请前往系统设置中开启定位权限", Toast.LENGTH_LONG)
                         }
                         1 -> {
                             ARouter.getInstance().build("/scenes/health/activity/locationmap")
                                     .navigation(activity, 1001)
                         }
                         else -> {
-                            ToastUtil.showToast("请开启定位权限", 1)
+                            ToastUtil.showToast("请开启定位权限", Toast.LENGTH_LONG)
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.melrirex.superihoco.service.fragment
 
 import android.widget.EditText
+import android.widget.Toast
 import com.melrirex.base.base.BaseViewModelFragment
 import com.melrirex.base.utils.AppUtil
 import com.melrirex.base.utils.ToastUtil
@@ -20,7 +21,7 @@ class SuggestFragment : BaseViewModelFragment<AdviceViewModel>() {
         super.init()
         stateObserver(true)
         viewModel.adviceBean.observe(this) {
-            ToastUtil.showToast(getString(R.string.submit_success), 0)
+            ToastUtil.showToast(getString(R.string.submit_success), Toast.LENGTH_SHORT)
             activity?.finish()
         }
     }
@@ -29,11 +30,11 @@ class SuggestFragment : BaseViewModelFragment<AdviceViewModel>() {
         val content = requireView().findViewById<EditText>(R.id.et_suggest).text.toString().trim()
         val phone = requireView().findViewById<EditText>(R.id.et_phone).text.toString().trim()
         if (content.isEmpty()) {
-            ToastUtil.showToast(getString(R.string.input_suggest_tip), 0)
+            ToastUtil.showToast(getString(R.string.input_suggest_tip), Toast.LENGTH_SHORT)
             return
         }
         if (!AppUtil.phoneFormat(phone)) {
-            ToastUtil.showToast(getString(R.string.input_right_phone_num), 0)
+            ToastUtil.showToast(getString(R.string.input_right_phone_num), Toast.LENGTH_SHORT)
             return
         }
         viewModel.advice(content, phone.toLong())
